@@ -1,0 +1,5 @@
+package ch.lanneto.android.free;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

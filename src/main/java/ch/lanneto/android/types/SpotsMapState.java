@@ -1,0 +1,7 @@
+package ch.lanneto.android.types;
+
+public enum SpotsMapState {
+
+    MAP_MODE, SATELLITE_MODE, HYBRID_MODE, TERRAIN_MODE;
+    
+}
