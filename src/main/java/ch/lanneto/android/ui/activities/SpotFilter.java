@@ -676,15 +676,15 @@ public class SpotFilter extends SherlockActivity {
                 // hit the intended region while the image is drawn at the bitmap's own size.
                 int x = Math.round(event.getX());
                 int y = Math.round(event.getY());
-                int color = regionColorCodeBitmap.getPixel(x, y);
-                // The hex string includes the alpha byte, e.g. opaque pure red reads "ffff0000",
-                // so region codes must be stored in this 8-digit lowercase form.
-                String hexColorCode = Integer.toHexString(color);
 
                 // getPixel throws for coordinates outside the bitmap, and the lookup may fail for
                 // colors that belong to no region. Either way the touch is ignored and false is
                 // returned.
                 try {
+                    int color = regionColorCodeBitmap.getPixel(x, y);
+                    // The hex string includes the alpha byte, e.g. opaque pure red reads "ffff0000",
+                    // so region codes must be stored in this 8-digit lowercase form.
+                    String hexColorCode = Integer.toHexString(color);
                     Region targetRegion = Region.getRegionByHexColorCode(hexColorCode);
 
                     boolean newRegionExcludeState;
