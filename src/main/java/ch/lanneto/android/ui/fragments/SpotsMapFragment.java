@@ -281,6 +281,9 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 				latLongBoundsBuilder.include(currentSpotPosition);
 				cursor.moveToNext();
 			}
+			// The cluster manager reclusters only when the zoom changes, so the new items are
+			// clustered here.
+			clusterManager.cluster();
 			
 			// Zoom to all spots once, then hand camera changes back to the cluster manager
 			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
