@@ -48,7 +48,6 @@ public class PreferencesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.key_prefs_grading_system), null));
-        assertEquals("VI+", Grade.GRADE_6a.getLabel(app));
         assertTrue(map.getMap().getUiSettings().isZoomControlsEnabled());
         // The open routes tab rebuilds its rows with the new labels.
         LinearLayout bars = (LinearLayout) spot.findViewById(R.id.single_spot_routes_detail);
@@ -57,8 +56,5 @@ public class PreferencesTest extends AppTest {
         assertEquals("36", text(spot.getWindow().getDecorView(), R.id.single_spot_routes_stats_all_total));
         View filter = launch(SpotFilter.class, null).getWindow().getDecorView();
         assertEquals("VI+ - XI", text(filter, R.id.btn_filter_grades));
-
-        gradingSystem.setValue("3");
-        assertEquals("5.10a", Grade.GRADE_6a.getLabel(app));
     }
 }

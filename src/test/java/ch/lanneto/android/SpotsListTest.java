@@ -22,6 +22,10 @@ import ch.lanneto.android.data.WeatherHelper;
 import ch.lanneto.android.preferences.LanneToPreferences;
 import ch.lanneto.android.preferences.SpotPreferences;
 import ch.lanneto.android.types.Region;
+import ch.lanneto.android.ui.activities.Preferences;
+import ch.lanneto.android.ui.activities.SpotFilter;
+import ch.lanneto.android.ui.activities.SpotsList;
+import ch.lanneto.android.ui.activities.SpotsMap;
 import ch.lanneto.android.util.DateUtil;
 
 import org.junit.Test;
@@ -117,6 +121,17 @@ public class SpotsListTest extends AppTest {
         long retryIn = preferences.getLastWeatherUpdateTime() + LanneToConstants.WEATHER_UPDATE_INTERVAL - System.currentTimeMillis();
         assertEquals(LanneToConstants.WEATHER_UPDATE_ERROR_RETRY_INTERVAL, retryIn, 60000);
         assertFalse(WeatherHelper.getInstance().hasSpotWeather());
+    }
+
+    @Test
+    public void listMenuOpensFilterMapAndSettings() throws Exception {
+        SpotsList spotsList = (SpotsList) launchSpotList().getContext();
+        int[] items = {R.id.spots_list_menu_filter, R.id.spots_list_menu_map, R.id.spots_list_menu_settings};
+        Class<?>[] screens = {SpotFilter.class, SpotsMap.class, Preferences.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(spotsList).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
     }
 
     private String firstName(ListView list) {
