@@ -51,9 +51,12 @@ public class SpotsListTest extends AppTest {
     @Test
     public void rowShowsRoutesDistanceRatingDayLabelsAndTheFeedsWeather() throws Exception {
         ListView list = launchSpotList();
-        Host.runUntil(() -> WeatherHelper.getInstance().hasSpotWeather());
-        View row = row(list, "Falkenfluh");
-        Host.runUntil(() -> ((ImageView) row.findViewById(R.id.spots_list_item_weather_current_icon)).getDrawable() != null);
+        // The third row on the screen; once the feed is in, the list is told and binds it again.
+        View row = list.getChildAt(2);
+        assertEquals("Falkenfluh", text(row, R.id.txt_spots_list_item_name));
+        ImageView currentWeather = (ImageView) row.findViewById(R.id.spots_list_item_weather_current_icon);
+        // The feed gives Falkenfluh code 116 now: the cloud-and-sun icon.
+        Host.runUntil(() -> currentWeather.getDrawable() != null && centrePixel(currentWeather) == 0xFFF0C060);
 
         assertEquals("36", text(row, R.id.txt_spots_list_item_routes_number));
         assertEquals("0.0 km", text(row, R.id.txt_spots_list_item_distance));
@@ -63,8 +66,6 @@ public class SpotsListTest extends AppTest {
         assertEquals(app.getString(DateUtil.getShortDayLabelResource(day)), text(row, R.id.spots_list_item_weather_today_text));
         day.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(app.getString(DateUtil.getShortDayLabelResource(day)), text(row, R.id.spots_list_item_weather_tomorrow_text));
-        // The feed gives Falkenfluh code 116 now: the cloud-and-sun icon.
-        assertEquals(0xFFF0C060, centrePixel((ImageView) row.findViewById(R.id.spots_list_item_weather_current_icon)));
         assertTrue(new File(app.getFilesDir(), "weatherData.xml").exists());
     }
 
