@@ -143,11 +143,6 @@ public class GoogleMap {
         }
     }
 
-    /** A tap on the marker, as a user makes it. */
-    public boolean clickMarker(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
     /** The map has rendered its first frame. */
     void rendered() {
         moveTo(cameraPosition);

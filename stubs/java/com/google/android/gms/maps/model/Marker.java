@@ -9,13 +9,11 @@ public final class Marker {
 
     private final GoogleMap map;
     private final String title;
-    private final BitmapDescriptor icon;
     private LatLng position;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.title = options.getTitle();
-        this.icon = options.getIcon();
         this.position = options.getPosition();
     }
 
@@ -29,10 +27,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

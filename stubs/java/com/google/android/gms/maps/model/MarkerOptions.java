@@ -37,12 +37,4 @@ public final class MarkerOptions {
     public String getTitle() {
         return title;
     }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }
