@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -22,8 +26,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ch.lanneto.android.data.queries.SpotDetailsQuery;
+import ch.lanneto.android.data.queries.SpotRoutesQuery;
 import ch.lanneto.android.data.queries.WeatherOverviewQuery;
 import ch.lanneto.android.data.WeatherHelper;
+import ch.lanneto.android.database.DatabaseHelper;
 import ch.lanneto.android.preferences.LanneToPreferences;
 import ch.lanneto.android.preferences.SpotPreferences;
 import ch.lanneto.android.types.Grade;
@@ -32,7 +38,9 @@ import ch.lanneto.android.ui.activities.SingleSpot;
 import ch.lanneto.android.ui.activities.SourceDetailsOffline;
 import ch.lanneto.android.ui.activities.SourceDetailsOnline;
 import ch.lanneto.android.ui.widgets.RotatingImageView;
+import ch.lanneto.android.ui.widgets.RouteView;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -118,6 +127,23 @@ public class SingleSpotTest extends AppTest {
         assertEquals("24", text(routes, R.id.single_spot_routes_stats_selection_total));
         assertEquals("36", text(routes, R.id.single_spot_routes_stats_all_total));
         assertEquals(View.VISIBLE, routes.findViewById(R.id.single_spot_routes_stats_all_total).getVisibility());
+
+        // A bar starts below the top padding and keeps its whole height.
+        RouteView bar = (RouteView) ((ViewGroup) bars.getChildAt(2)).getChildAt(1);
+        bar.measure(0, 0);
+        Bitmap drawn = Bitmap.createBitmap(bar.getMeasuredWidth(), bar.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(bar.getPaddingLeft() + 1, bar.getMeasuredHeight() - 1)) > 0);
+
+        // Changed routes replace the rows and totals.
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.getWritableDatabase().execSQL("update route set single_pitch=13 where spot_id=1 and grade_id=" + Grade.GRADE_6a.getId());
+        helper.close();
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(SpotRoutesQuery.CONTENT_URI, "1"), null);
+        Host.runUntil(() -> !"36".equals(text(routes, R.id.single_spot_routes_stats_all_total)));
+        assertEquals(5, bars.getChildCount());
+        assertEquals("25", text(routes, R.id.single_spot_routes_stats_selection_total));
+        assertEquals("37", text(routes, R.id.single_spot_routes_stats_all_total));
     }
 
     @Test
@@ -176,12 +202,17 @@ public class SingleSpotTest extends AppTest {
     @Test
     public void favouriteFromTheMenuIsStoredAndListedWithFavouritesOnly() throws Exception {
         SingleSpot spot = launchSpot();
-        shadowOf(spot).clickMenuItem(R.id.single_spot_menu_favorite);
+        // The same spot opened once more, as from the map, is made a favourite there.
+        SingleSpot again = launchSpot();
+        shadowOf(again).clickMenuItem(R.id.single_spot_menu_favorite);
 
         Cursor stored = app.getContentResolver().query(Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, "1"), null, null, null, null);
         stored.moveToFirst();
         assertEquals(1, stored.getInt(SpotDetailsQuery.FAVORITE));
         stored.close();
+        // The first screen's menu follows the reloaded flag.
+        Drawable.ConstantState selected = app.getResources().getDrawable(R.drawable.ic_bookmark_selected).getConstantState();
+        Host.runUntil(() -> selected.equals(ReflectionHelpers.<MenuItem>getField(spot, "favoriteMenuItem").getIcon().getConstantState()));
 
         SpotPreferences.getInstance(app).setFavoritesOnly(true);
         ListView list = launchSpotList();

@@ -1,6 +1,7 @@
 package ch.lanneto.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,13 @@ public class SourceDetailsTest extends AppTest {
         assertEquals("2011", text(screen, R.id.source_detail_offline_year_value));
         assertEquals("Topo Verlag", text(screen, R.id.source_detail_offline_publisher_value));
         assertEquals("http://www.alpine-routes.example/", text(screen, R.id.source_detail_offline_url_value));
+
+        // A source id without a row leaves the screen empty.
+        View missing = launch(SourceDetailsOffline.class, new Intent(app, SourceDetailsOffline.class).putExtra("sourceId", 99L))
+                .getWindow().getDecorView();
+        long loaded = System.currentTimeMillis() + 1000;
+        Host.runUntil(() -> System.currentTimeMillis() > loaded);
+        assertEquals("", text(missing, R.id.source_detail_offline_author_value));
     }
 
     @Test
@@ -80,6 +88,8 @@ public class SourceDetailsTest extends AppTest {
             Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(app.getString(R.string.topo_download_exception_message), ShadowToast.getTextOfLatestToast());
             assertEquals("Download topo", text(screen, R.id.source_detail_online_download_button));
+            // Nothing of the failed download is kept as the topo.
+            assertFalse(new File(app.getFilesDir(), "granite.jpg").exists());
         } finally {
             Host.serve(new File("stubs/www"));
         }

@@ -24,6 +24,8 @@ import ch.lanneto.android.ui.activities.SpotFilter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 public class SpotFilterTest extends AppTest {
 
     private SpotPreferences preferences() {
@@ -123,7 +125,12 @@ public class SpotFilterTest extends AppTest {
         filter.findViewById(R.id.cb_filter_favorites_only).performClick();
         assertTrue(preferences().isFavoritesOnly());
         SpotFilter reopened = launch(SpotFilter.class, null);
-        assertEquals(View.GONE, reopened.findViewById(R.id.spot_preferences_property_container).getVisibility());
+        View properties = reopened.findViewById(R.id.spot_preferences_property_container);
+        assertEquals(View.GONE, properties.getVisibility());
+        // Unchecked again, the hidden properties fade back in.
+        reopened.findViewById(R.id.cb_filter_favorites_only).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, properties.getVisibility());
     }
 
     private static void tap(View view, float x, float y) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +22,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import ch.lanneto.android.data.WeatherHelper;
+import ch.lanneto.android.data.queries.SpotDetailsQuery;
 import ch.lanneto.android.preferences.LanneToPreferences;
 import ch.lanneto.android.preferences.SpotPreferences;
+import ch.lanneto.android.services.SpotDistanceUpdateService;
+import ch.lanneto.android.services.WeatherUpdateService;
 import ch.lanneto.android.types.Region;
 import ch.lanneto.android.ui.activities.Preferences;
 import ch.lanneto.android.ui.activities.SpotFilter;
@@ -29,7 +35,10 @@ import ch.lanneto.android.ui.activities.SpotsMap;
 import ch.lanneto.android.util.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,6 +112,15 @@ public class SpotsListTest extends AppTest {
         assertEquals("62.9 km", text(row(list, "Falkenfluh"), R.id.txt_spots_list_item_distance));
         assertEquals(46.948f, LanneToPreferences.getInstance(app).getLastLocationUpdateLatitude(), 0.0001f);
         assertEquals(7.447f, LanneToPreferences.getInstance(app).getLastLocationUpdateLongitude(), 0.0001f);
+
+        // The distances are written by the time onHandleIntent returns, before the service may end.
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildIntentService(SpotDistanceUpdateService.class).create().get(),
+                "onHandleIntent", ClassParameter.from(Intent.class, new Intent(app, SpotDistanceUpdateService.class)
+                        .putExtra(SpotDistanceUpdateService.KEY_LATITUDE, 46.58).putExtra(SpotDistanceUpdateService.KEY_LONGITUDE, 9.83)));
+        Cursor albula = app.getContentResolver().query(Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, "4"), null, null, null, null);
+        albula.moveToFirst();
+        assertEquals(0, albula.getFloat(SpotDetailsQuery.DISTANCE), 1000);
+        albula.close();
     }
 
     @Test
@@ -122,6 +140,12 @@ public class SpotsListTest extends AppTest {
         long retryIn = preferences.getLastWeatherUpdateTime() + LanneToConstants.WEATHER_UPDATE_INTERVAL - System.currentTimeMillis();
         assertEquals(LanneToConstants.WEATHER_UPDATE_ERROR_RETRY_INTERVAL, retryIn, 60000);
         assertFalse(WeatherHelper.getInstance().hasSpotWeather());
+
+        // The retry downloads the feed again: the error answer was not kept as fresh data.
+        preferences.setLastWeatherUpdateTime(System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL - 60000);
+        app.startService(new Intent(app, WeatherUpdateService.class));
+        Host.runStartedServices();
+        assertTrue(WeatherHelper.getInstance().hasSpotWeather());
     }
 
     @Test

@@ -326,13 +326,13 @@ public class SpotContentProvider extends ContentProvider {
             contentType = "vnd.android.cursor.item/vnd.lanneto.spot_detail";
             break;
         case SPOT_ROUTES_CODE:
-            contentType = "vnd.android.cursor.item/vnd.lanneto.spot_routes";
+            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_routes";
             break;
         case SPOT_SOURCES_ONLINE_CODE:
-            contentType = "vnd.android.cursor.item/vnd.lanneto.spot_sources_online";
+            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_online";
             break;
         case SPOT_SOURCES_OFFLINE_CODE:
-            contentType = "vnd.android.cursor.item/vnd.lanneto.spot_sources_offline";
+            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_offline";
             break;
         case SOURCE_DETAILS_CODE:
             contentType = "vnd.android.cursor.item/vnd.lanneto.source_detail";

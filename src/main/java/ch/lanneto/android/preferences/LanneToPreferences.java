@@ -130,11 +130,11 @@ public class LanneToPreferences {
         editor.commit();
     }
 
-    public boolean isLastWeatherUpdateSuccessful() {
+    public synchronized boolean isLastWeatherUpdateSuccessful() {
         return lastWeatherUpdateSuccessful;
     }
 
-    public void setLastWeatherUpdateSuccessful(boolean lastWeatherUpdateSuccessful) {
+    public synchronized void setLastWeatherUpdateSuccessful(boolean lastWeatherUpdateSuccessful) {
         this.lastWeatherUpdateSuccessful = lastWeatherUpdateSuccessful;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(lastWeatherUpdateSuccessfulKey, lastWeatherUpdateSuccessful);

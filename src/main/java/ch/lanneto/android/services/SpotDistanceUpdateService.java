@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.widget.Toast;
 
 import ch.lanneto.android.R;
@@ -112,15 +111,9 @@ public class SpotDistanceUpdateService extends IntentService {
         cursorLoader.setSelection(null);
         cursorLoader.setSelectionArgs(null);
         cursorLoader.setSortOrder(null);
-        // Write the distances once the spot positions are loaded
-        cursorLoader.registerListener(1, new Loader.OnLoadCompleteListener<Cursor>() {
-
-            @Override
-            public void onLoadComplete(Loader<Cursor> cursorLoader, Cursor resultCursor) {
-                writeDistanceToDatabase(myLatitude, myLongitude, resultCursor);
-            }
-        });
-        cursorLoader.startLoading();
+        // Loaded and written here on the worker thread, while the service and its helper are
+        // still open, so that onHandleIntent reports any failure
+        writeDistanceToDatabase(myLatitude, myLongitude, cursorLoader.loadInBackground());
     }
 
     /**

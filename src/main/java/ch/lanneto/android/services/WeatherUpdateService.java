@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -135,16 +136,27 @@ public class WeatherUpdateService extends IntentService {
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse response = httpClient.execute(get);
-            InputStream is = response.getEntity().getContent();
-            BufferedOutputStream bos = new BufferedOutputStream(openFileOutput(LOCAL_WEATHER_FILENAME, Context.MODE_PRIVATE));
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ( (len = is.read(buffer)) != -1 ) {
-                bos.write(buffer, 0, len);
+            // An error answer is no weather data: it must neither replace the local file nor count
+            // as a fresh download
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException("Weather server answered " + response.getStatusLine());
             }
-            bos.flush();
-            bos.close();
-            is.close();
+            InputStream is = response.getEntity().getContent();
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(openFileOutput(LOCAL_WEATHER_FILENAME, Context.MODE_PRIVATE));
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ( (len = is.read(buffer)) != -1 ) {
+                        bos.write(buffer, 0, len);
+                    }
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException("Exception occured while retrieving weather data from the web", e);
         }
@@ -159,8 +171,11 @@ public class WeatherUpdateService extends IntentService {
         if (localWeatherFileExists()) {
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput(LOCAL_WEATHER_FILENAME)));
-                weatherXmlParser.parseAllData(br);
-                br.close();
+                try {
+                    weatherXmlParser.parseAllData(br);
+                } finally {
+                    br.close();
+                }
             } catch (IOException e) {
                 throw new RuntimeException("Exception occured while reading weather data", e);
             }

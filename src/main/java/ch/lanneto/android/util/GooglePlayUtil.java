@@ -18,8 +18,12 @@ public class GooglePlayUtil {
 		int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(callingActivity);
 		// A dialog is shown only when the status is not SUCCESS.
 		if (googlePlayServicesStatus != ConnectionResult.SUCCESS) {
-			// A negative request code means no result is delivered back to the activity.
-			GooglePlayServicesUtil.getErrorDialog(googlePlayServicesStatus, callingActivity, -1).show();
+			// A negative request code means no result is delivered back to the activity. An error
+			// that the user cannot recover from has no dialog.
+			Dialog googlePlayServicesDialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesStatus, callingActivity, -1);
+			if (googlePlayServicesDialog != null) {
+				googlePlayServicesDialog.show();
+			}
 		}
 	}
 
@@ -34,7 +38,9 @@ public class GooglePlayUtil {
 		if (googlePlayServicesStatus != ConnectionResult.SUCCESS) {
 			// The cancel listener lets the caller react when the user backs out of the dialog.
 			Dialog googlePlayServicesDialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesStatus, callingActivity, -1, cancelListener);
-			googlePlayServicesDialog.show();
+			if (googlePlayServicesDialog != null) {
+				googlePlayServicesDialog.show();
+			}
 		}		
 	}
 }

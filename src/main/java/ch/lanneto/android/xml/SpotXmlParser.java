@@ -91,9 +91,10 @@ public class SpotXmlParser {
                 }
                 eventType = parser.next();
             }
-            parser.close();
         } catch (Exception e) {
             throw new RuntimeException("Exception while parsing spot XML file", e);
+        } finally {
+            parser.close();
         }
         this.spots = spots;
         this.sources = sources;

@@ -13,7 +13,7 @@ public interface SpotRoutesQuery {
     public static final int QUERY_ID = 6;
     public static final String TABLE_NAME = "route";
     public static final Uri CONTENT_URI = Uri.parse("content://" + SpotContentProvider.getAuthority() + "/routes_for_spot");
-    public static final String CONTENT_TYPE = "vnd.android.cursor.item/vnd.lanneto.spot_routes";
+    public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.lanneto.spot_routes";
     /**
      * No _id column is selected, so a CursorAdapter cannot be bound to this cursor directly.
      */

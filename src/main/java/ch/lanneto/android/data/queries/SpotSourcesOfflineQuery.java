@@ -7,7 +7,7 @@ import ch.lanneto.android.contentproviders.SpotContentProvider;
 public interface SpotSourcesOfflineQuery {
 	public static final int QUERY_ID = 8;
 	public static final Uri CONTENT_URI = Uri.parse("content://" + SpotContentProvider.getAuthority() + "/offline_sources_for_spot");
-	public static final String CONTENT_TYPE = "vnd.android.cursor.item/vnd.lanneto.spot_sources_offline";
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_offline";
 	/**
 	 * Rows are source-to-spot links, so a source appears once per linked spot unless the selection
 	 * restricts spot_id.

@@ -11,7 +11,7 @@ public interface SpotSourcesOnlineQuery {
 	 * URI, CONTENT_TYPE and QUERY_ID tell the two apart.
 	 */
 	public static final Uri CONTENT_URI = Uri.parse("content://" + SpotContentProvider.getAuthority() + "/online_sources_for_spot");
-	public static final String CONTENT_TYPE = "vnd.android.cursor.item/vnd.lanneto.spot_sources_online";
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_online";
 	public static final String TABLE_NAME = "source JOIN spot_source ON (spot_source.source_id=source._id)";
 	public static final String DEFAULT_SORT_ORDER = "source.title ASC";
 	public static final String[] PROJECTION = {

@@ -155,6 +155,8 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
             // Overwrites any favorite flag restored from saved state.
             int favoriteValue = spotDetails.getInt(12);
             isFavorite = ConversionUtil.getBooleanValueFromInt(favoriteValue);
+            // The menu may already show the restored or default flag
+            supportInvalidateOptionsMenu();
         }
     }
 

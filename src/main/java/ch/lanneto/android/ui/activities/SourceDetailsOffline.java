@@ -38,6 +38,8 @@ public class SourceDetailsOffline extends SherlockActivity {
 
     private TextView url;
 
+    private CursorLoader cursorLoader;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -76,7 +78,7 @@ public class SourceDetailsOffline extends SherlockActivity {
     }
 
     private void loadSourceDetails() {
-        CursorLoader cursorLoader = new CursorLoader(this);
+        cursorLoader = new CursorLoader(this);
         // The id is appended as a path segment, e.g. sourceId 42 gives CONTENT_URI + "/42".
         Uri uri = Uri.withAppendedPath(SourceDetailsQuery.CONTENT_URI, String.valueOf(sourceId));
         cursorLoader.setUri(uri);
@@ -96,12 +98,21 @@ public class SourceDetailsOffline extends SherlockActivity {
 
     private void setSourceDetails(Cursor sourceDetails) {
         // Only the first row is read; columns 1 to 5 are author, title, publisher, year and url.
-        sourceDetails.moveToFirst();
-        author.setText(sourceDetails.getString(1));
-        year.setText(sourceDetails.getString(4));
-        title.setText(sourceDetails.getString(2));
-        publisher.setText(sourceDetails.getString(3));
-        url.setText(sourceDetails.getString(5));
+        // An id without a row leaves the fields empty.
+        if (sourceDetails.moveToFirst()) {
+            author.setText(sourceDetails.getString(1));
+            year.setText(sourceDetails.getString(4));
+            title.setText(sourceDetails.getString(2));
+            publisher.setText(sourceDetails.getString(3));
+            url.setText(sourceDetails.getString(5));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closes the loader's cursor and stops it watching the source
+        cursorLoader.reset();
+        super.onDestroy();
     }
 
     @Override

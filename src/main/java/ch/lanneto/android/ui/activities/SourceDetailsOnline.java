@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,6 +59,8 @@ public class SourceDetailsOnline extends SherlockActivity {
     private ProgressBar progressBar;
 
     private Button downloadOpenButton;
+
+    private CursorLoader cursorLoader;
 
     @Override
     public void onStart() {
@@ -98,7 +101,7 @@ public class SourceDetailsOnline extends SherlockActivity {
     }
 
     private void loadSourceDetails() {
-        CursorLoader cursorLoader = new CursorLoader(this);
+        cursorLoader = new CursorLoader(this);
         Uri uri = Uri.withAppendedPath(SourceDetailsQuery.CONTENT_URI, String.valueOf(sourceId));
         cursorLoader.setUri(uri);
         // A null projection returns all columns; the indexes below depend on their order, and
@@ -114,7 +117,11 @@ public class SourceDetailsOnline extends SherlockActivity {
     }
 
     private void setSourceDetails(Cursor sourceDetails) {
-        sourceDetails.moveToFirst();
+        // An id without a row leaves the fields empty and the button without a topo.
+        if (!sourceDetails.moveToFirst()) {
+            downloadOpenButton.setEnabled(false);
+            return;
+        }
         author.setText(sourceDetails.getString(1));
         year.setText(sourceDetails.getString(4));
         title.setText(sourceDetails.getString(2));
@@ -125,6 +132,13 @@ public class SourceDetailsOnline extends SherlockActivity {
         if (isOnlineTopoAlreadyDownloaded()) {
             downloadOpenButton.setText(R.string.open_online_topo);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closes the loader's cursor and stops it watching the source
+        cursorLoader.reset();
+        super.onDestroy();
     }
 
     /**
@@ -166,6 +180,8 @@ public class SourceDetailsOnline extends SherlockActivity {
 
     private void downloadSource() {
         progressBar.setVisibility(ProgressBar.VISIBLE);
+        // No second tap while the file is being written, which would open it half done
+        downloadOpenButton.setEnabled(false);
         
         final String filename = FileUtil.extractFilenameFromURL(onlineTopoUrl);
         // Inside the anonymous task "this" is the task, so the activity is kept here for
@@ -184,17 +200,19 @@ public class SourceDetailsOnline extends SherlockActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
+                HttpURLConnection urlConnection = null;
+                FileOutputStream outputStream = null;
+                InputStream inputStream = null;
                 try {
                     URL url = new URL(onlineTopoUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
                     // world readable so that an external viewer can open the file
-                    FileOutputStream outputStream = online.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+                    outputStream = online.openFileOutput(filename, Context.MODE_WORLD_READABLE);
 
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
 
                     // Sent with every progress update so the percentage is worked out on the UI
                     // thread.
@@ -213,10 +231,27 @@ public class SourceDetailsOnline extends SherlockActivity {
                     }
 
                     outputStream.close();
-                    urlConnection.disconnect();
 
                 } catch (Exception e) {
                     exception = e;
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        // Nothing more to release
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                }
+                // A partial file would pass as downloaded
+                if (exceptionOccured()) {
+                    online.deleteFile(filename);
                 }
 
                 return null;
@@ -224,6 +259,8 @@ public class SourceDetailsOnline extends SherlockActivity {
 
             @Override
             protected void onPostExecute(Void result) {
+                progressBar.setVisibility(ProgressBar.INVISIBLE);
+                downloadOpenButton.setEnabled(true);
                 if (exceptionOccured()) {
                     Toast.makeText(online, R.string.topo_download_exception_message, Toast.LENGTH_LONG).show();
                 } else {
@@ -240,6 +277,8 @@ public class SourceDetailsOnline extends SherlockActivity {
                 float totalSize = values[1];
                 
                 // For example, 512 of 2048 bytes gives (100 / 2048) * 512 = 25.0, shown as 25.
+                // Without a content length (-1) the progress is unknown.
+                progressBar.setIndeterminate(totalSize <= 0);
                 float progressPercent = (100.0f / totalSize) * downloadedSize;
                 progressBar.setProgress(Math.round(progressPercent));                
             }

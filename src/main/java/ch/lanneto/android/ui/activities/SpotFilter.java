@@ -349,6 +349,8 @@ public class SpotFilter extends SherlockActivity {
             }
         });
 
+        // A GONE container is not laid out and would never start the fade
+        propertiesContainer.setVisibility(View.INVISIBLE);
         propertiesContainer.startAnimation(fadeInAnimation);
     }
 

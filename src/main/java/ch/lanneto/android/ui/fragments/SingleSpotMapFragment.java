@@ -223,10 +223,10 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		}
 	}
 
-	/** Sets up the Google map */
+	/** Sets up the Google map, in the mode chosen while it was not available */
 	private void setUpMap() {
 		setMapZoomControls();
-		enableMyLocation();
+		adjustMapModeToSavedState();
 	}
 
 	/**
@@ -332,6 +332,9 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	 * @param spotName The name of the spot
 	 */
 	private void loadGoogleMap(double latitude, double longitude, String spotName) {
+		if (map == null) {
+			return;
+		}
 		map.clear();
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(new LatLng(latitude, longitude));
@@ -404,22 +407,22 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		case MAP_MODE:
 			deactivateSwissTopoView();
 			enableMyLocation();
-			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			break;
 		case SATELLITE_MODE:
 			deactivateSwissTopoView();
 			enableMyLocation();
-			map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+			setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			break;
 		case HYBRID_MODE:
 			deactivateSwissTopoView();
 			enableMyLocation();
-			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			break;
 		case TERRAIN_MODE:
 			deactivateSwissTopoView();
 			enableMyLocation();
-			map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+			setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			break;
 		case SWISSTOPO_MODE:
 			disableMyLocation();
@@ -428,7 +431,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		default:
 			deactivateSwissTopoView();
 			enableMyLocation();
-			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			break;
 		}
 	}
@@ -474,14 +477,25 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		headingImage.setDirection(Math.round(bearing) + degree);
 	}
 
-	/** Enable the blue dot for my current location on the map */
+	/** Enable the blue dot for my current location on the map, once the map is available */
 	private void enableMyLocation() {
-		map.setMyLocationEnabled(true);
+		if (map != null) {
+			map.setMyLocationEnabled(true);
+		}
 	}
 
-	/** Disable the blue dot for my current location on the map */
+	/** Disable the blue dot for my current location on the map, once the map is available */
 	private void disableMyLocation() {
-		map.setMyLocationEnabled(false);
+		if (map != null) {
+			map.setMyLocationEnabled(false);
+		}
+	}
+
+	/** Sets the type of the Google map, once the map is available */
+	private void setMapType(int mapType) {
+		if (map != null) {
+			map.setMapType(mapType);
+		}
 	}
 
 	/** Sets the visibility of the SwissTopo map to INVISIBLE */
@@ -576,7 +590,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the zoom-control key is handled; changes to other keys are ignored.
-		if (TextUtils.equals(key, getResources().getText(R.string.key_prefs_show_map_zoom_control))) {
+		if (map != null && TextUtils.equals(key, getResources().getText(R.string.key_prefs_show_map_zoom_control))) {
 			setMapZoomControls();
 		}
 	}

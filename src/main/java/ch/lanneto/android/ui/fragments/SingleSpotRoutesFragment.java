@@ -59,7 +59,7 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 
 	/**
 	 * Largest single plus multi total of any grade row. Each RouteView scales its bar against it.
-	 * It is only ever raised, never lowered.
+	 * Each new cursor starts it over.
 	 */
 	private int maxNumberOfRoutesPerGrade = 0;
 
@@ -299,6 +299,13 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (loader.getId() == 6) {
+			// A new cursor replaces the rows, sums and maximum of the last one
+			routesGraphParentLayout.removeAllViews();
+			routesSelectionSinglePitch = 0;
+			routesSelectionMultiPitch = 0;
+			routesAllSinglePitch = 0;
+			routesAllMultiPitch = 0;
+			maxNumberOfRoutesPerGrade = 0;
 			// Order matters: the maximum must be known before the bars are built, and the table
 			// reads the sums that the rows accumulate.
 			findMaxNumberOfRoutes(data);

@@ -102,17 +102,8 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// The steps below dereference map, so it has to be obtained here first. The cluster
-		// manager is created before the loader starts because initSpotLocations uses it.
+		// The map may not be available yet; setUpMap then runs from a later onResume.
 		setUpMapIfNeeded();
-		
-		adjustMapModeToSavedState();
-		
-		setupClusterer();
-		
-		// Loader id 8 must match the checks in onCreateLoader, onLoadFinished, onLoaderReset and
-		// the restart in onSharedPreferenceChanged.
-		getLoaderManager().initLoader(8, null, this);
 	}
 	
 	@Override
@@ -172,6 +163,16 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 
 		// Show the current location in Google Maps
 		map.setMyLocationEnabled(true);
+		
+		// The steps below dereference map. The cluster manager is created before the loader
+		// starts because initSpotLocations uses it.
+		adjustMapModeToSavedState();
+		
+		setupClusterer();
+		
+		// Loader id 8 must match the checks in onCreateLoader, onLoadFinished, onLoaderReset and
+		// the restart in onSharedPreferenceChanged.
+		getLoaderManager().initLoader(8, null, this);
 	}
 	
 	private void setupClusterer() {
@@ -218,6 +219,10 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 	}
 	
 	private void adjustMapModeToSavedState() {
+		// Without a map the chosen mode waits for setUpMap
+		if (map == null) {
+			return;
+		}
 		switch (spotsMapState) {
 			case MAP_MODE:
 				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -418,6 +423,10 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+		// Without a map setUpMap reads the preferences and starts the query once the map is there
+		if (map == null) {
+			return;
+		}
 		if (TextUtils.equals(key, getResources().getText(R.string.key_prefs_show_map_zoom_control))) {
 			setMapZoomControls();
 		}

@@ -101,10 +101,10 @@ public class RouteView extends View {
 	}
 	
 	private void buildPitchRectangles() {
-		singlePitchRectangle = new Rect(leftOffset, topOffset, leftOffset + singlePitchWidth, heigth);
+		singlePitchRectangle = new Rect(leftOffset, topOffset, leftOffset + singlePitchWidth, topOffset + heigth);
 		// The multi pitch bar starts one pixel right of the single pitch bar, leaving a gap. With
 		// no padding, 10 single, 5 multi and 2 px per route: single 0..20, multi 21..31.
-		multiPitchRectangle = new Rect(leftOffset + singlePitchWidth + 1 , topOffset, leftOffset + singleAndMultiPitchWidth + 1, heigth);
+		multiPitchRectangle = new Rect(leftOffset + singlePitchWidth + 1 , topOffset, leftOffset + singleAndMultiPitchWidth + 1, topOffset + heigth);
 	}
 
 	private void calculateSize() {

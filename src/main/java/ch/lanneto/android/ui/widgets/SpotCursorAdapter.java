@@ -117,7 +117,7 @@ public class SpotCursorAdapter extends SimpleCursorAdapter {
 			viewHolder.spotRating.setImageResource(R.drawable.rating_3stars);
 			break;
 		default:
-			throw new RuntimeException("Invalid rating for spot " + viewHolder.spotName + " found: " + spotRating);
+			throw new RuntimeException("Invalid rating for spot " + viewHolder.spotName.getText() + " found: " + spotRating);
 		}
 	}
 
