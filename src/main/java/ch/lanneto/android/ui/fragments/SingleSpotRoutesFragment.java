@@ -248,6 +248,16 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 		return (currentGrade.getId() >= lowerBound.getId()) && (currentGrade.getId() <= upperBound.getId());
 	}
 
+	/** Removes the rows and zeroes the sums and the maximum that they were built from. */
+	private void clearRoutes() {
+		routesGraphParentLayout.removeAllViews();
+		routesSelectionSinglePitch = 0;
+		routesSelectionMultiPitch = 0;
+		routesAllSinglePitch = 0;
+		routesAllMultiPitch = 0;
+		maxNumberOfRoutesPerGrade = 0;
+	}
+
 	protected void fillRoutesStatsTable() {
         routesSelectionSinglePitchTextView.setText(String.valueOf(routesSelectionSinglePitch));
         routesSelectionMultiPitchTextView.setText(String.valueOf(routesSelectionMultiPitch));
@@ -270,12 +280,8 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (TextUtils.equals(key, getResources().getText(R.string.key_prefs_grading_system))) {
-			routesGraphParentLayout.removeAllViews();
 			// the rows are rebuilt from the cursor, so the totals start over
-			routesSelectionSinglePitch = 0;
-			routesSelectionMultiPitch = 0;
-			routesAllSinglePitch = 0;
-			routesAllMultiPitch = 0;
+			clearRoutes();
 			// initLoader reuses the existing loader 6. If it already holds a cursor, it delivers
 			// it again to onLoadFinished, which rebuilds the rows with the new labels.
 			getLoaderManager().initLoader(6, null, this);
@@ -300,12 +306,7 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (loader.getId() == 6) {
 			// A new cursor replaces the rows, sums and maximum of the last one
-			routesGraphParentLayout.removeAllViews();
-			routesSelectionSinglePitch = 0;
-			routesSelectionMultiPitch = 0;
-			routesAllSinglePitch = 0;
-			routesAllMultiPitch = 0;
-			maxNumberOfRoutesPerGrade = 0;
+			clearRoutes();
 			// Order matters: the maximum must be known before the bars are built, and the table
 			// reads the sums that the rows accumulate.
 			findMaxNumberOfRoutes(data);
