@@ -33,8 +33,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 
 /**
- * One spot shown in five action-bar tabs. Loader 5 fills the title, coordinates and favorite flag
- * from the spot details row.
+ * One spot shown in five action-bar tabs. The SpotDetailsQuery loader fills the title, coordinates
+ * and favorite flag from the spot details row.
  */
 public class SingleSpot extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -117,7 +117,7 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Launch loader for getting the spot details
-        getSupportLoaderManager().initLoader(5, null, this);
+        getSupportLoaderManager().initLoader(SpotDetailsQuery.QUERY_ID, null, this);
 
         // Must follow the restore above, because the tab selected inside comes from
         // currentTabPosition.
@@ -318,9 +318,9 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Only id 5 is known. Any other id logs and returns null.
+        // Only SpotDetailsQuery.QUERY_ID is known. Any other id logs and returns null.
         CursorLoader cursorLoader = null;
-        if (id == 5) {
+        if (id == SpotDetailsQuery.QUERY_ID) {
             // Getting all the details about that particular spot
             Uri spotUri = Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, String.valueOf(spotId));
             cursorLoader = new CursorLoader(this, spotUri, SpotDetailsQuery.PROJECTION, null, null, null);
@@ -334,7 +334,7 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // Other loader ids are ignored.
-        if (cursorLoader.getId() == 5) {
+        if (cursorLoader.getId() == SpotDetailsQuery.QUERY_ID) {
             setSpotDetails(cursor);
         }
     }
@@ -342,7 +342,7 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        if (cursorLoader.getId() == 5) {
+        if (cursorLoader.getId() == SpotDetailsQuery.QUERY_ID) {
             // setSpotDetails skips a null cursor, so the last loaded values stay.
             setSpotDetails(null);
         }

@@ -106,10 +106,9 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Loader id 5 must match the checks in onCreateLoader, onLoadFinished and onLoaderReset.
 		// initLoader reuses an existing loader with this id, so after a configuration change the
 		// cached cursor is delivered again instead of being reloaded.
-		getLoaderManager().initLoader(5, null, this);
+		getLoaderManager().initLoader(SpotDetailsQuery.QUERY_ID, null, this);
 	}
 
 	/**
@@ -222,7 +221,7 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 		// An unknown id is logged and null is returned.
 		CursorLoader cursorLoader = null;
 
-		if (id == 5) {
+		if (id == SpotDetailsQuery.QUERY_ID) {
 			Uri uri = Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, String.valueOf(spotId));
 			cursorLoader = new CursorLoader(getActivity(), uri, SpotDetailsQuery.PROJECTION, null, null, null);
 		} else {
@@ -239,7 +238,7 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 	 */
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 5) {
+		if (loader.getId() == SpotDetailsQuery.QUERY_ID) {
 			// Set the cursor's data in the view
 			setSpotDetails(data);
 		}
@@ -248,7 +247,7 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 	/** Reset the data in the layout */
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 5) {
+		if (loader.getId() == SpotDetailsQuery.QUERY_ID) {
 			// setSpotDetails ignores null, so after a reset the views keep the last values shown.
 			setSpotDetails(null);
 		}

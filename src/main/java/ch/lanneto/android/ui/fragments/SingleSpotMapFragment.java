@@ -161,7 +161,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		setupSensorForCompass();
 		initSwissTopoWebView();
 		adjustMapModeToSavedState();
-		getLoaderManager().initLoader(5, null, this);
+		getLoaderManager().initLoader(SpotDetailsQuery.QUERY_ID, null, this);
 	}
 
 	/** Resumes the MapView manually when the parent Activity is resumed */
@@ -600,8 +600,8 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader cursorLoader = null;
 
-		if (id == 5) {
-			// Loader ids belong to each fragment's own LoaderManager, so reusing id 5 here does
+		if (id == SpotDetailsQuery.QUERY_ID) {
+			// Loader ids belong to each fragment's own LoaderManager, so reusing this id here does
 			// not clash with the details fragment.
 			Uri uri = Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, String.valueOf(spotId));
 			cursorLoader = new CursorLoader(getActivity(), uri, SpotDetailsQuery.PROJECTION, null, null, null);
@@ -619,7 +619,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	 */
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 5) {
+		if (loader.getId() == SpotDetailsQuery.QUERY_ID) {
 			// Must run first: the readers below read the cursor's current row without moving it.
 			initCursor(data);
 			initSpotDistance(data);
@@ -631,7 +631,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	/** Reset the data in the layout */
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 5) {
+		if (loader.getId() == SpotDetailsQuery.QUERY_ID) {
 			// Every initializer ignores null, so a reset leaves the map, distance and heading as
 			// they were.
 			initCursor(null);

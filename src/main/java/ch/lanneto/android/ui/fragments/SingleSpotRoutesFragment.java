@@ -102,8 +102,8 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Started here, after onCreate has set spotId, which onCreateLoader puts into the query
-		// URI. Id 6 must match the checks in all loader callbacks.
-		getLoaderManager().initLoader(6, null, this);
+		// URI.
+		getLoaderManager().initLoader(SpotRoutesQuery.QUERY_ID, null, this);
 	}
 
 	@Override
@@ -282,9 +282,9 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 		if (TextUtils.equals(key, getResources().getText(R.string.key_prefs_grading_system))) {
 			// the rows are rebuilt from the cursor, so the totals start over
 			clearRoutes();
-			// initLoader reuses the existing loader 6. If it already holds a cursor, it delivers
+			// initLoader reuses the existing loader. If it already holds a cursor, it delivers
 			// it again to onLoadFinished, which rebuilds the rows with the new labels.
-			getLoaderManager().initLoader(6, null, this);
+			getLoaderManager().initLoader(SpotRoutesQuery.QUERY_ID, null, this);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
 
-		if (id == 6) {
+		if (id == SpotRoutesQuery.QUERY_ID) {
 			Uri uri = Uri.withAppendedPath(SpotRoutesQuery.CONTENT_URI, String.valueOf(spotId));
 			loader = new CursorLoader(getActivity(), uri, SpotRoutesQuery.PROJECTION, null, null, null);
 		} else {
@@ -304,7 +304,7 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 6) {
+		if (loader.getId() == SpotRoutesQuery.QUERY_ID) {
 			// A new cursor replaces the rows, sums and maximum of the last one
 			clearRoutes();
 			// Order matters: the maximum must be known before the bars are built, and the table
@@ -317,7 +317,7 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 6) {
+		if (loader.getId() == SpotRoutesQuery.QUERY_ID) {
             // With null, only the table changes, refilled from the current sums.
             findMaxNumberOfRoutes(null);
 			extractAndShowRoutes(null);

@@ -24,7 +24,7 @@ import ch.lanneto.android.ui.activities.SourceDetailsOnline;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Sources tab of a spot: lists online sources (loader 7) and offline sources (loader 8). Each
+ * Sources tab of a spot: lists online sources and offline sources, each with its own loader. Each
  * title opens its detail screen.
  */
 public class SingleSpotSourcesFragment extends SherlockFragment
@@ -70,8 +70,8 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 
         // Two independent loaders. Each fills only its own list, so they may finish in either
         // order.
-        getLoaderManager().initLoader(7, null, this);
-        getLoaderManager().initLoader(8, null, this);
+        getLoaderManager().initLoader(SpotSourcesOnlineQuery.QUERY_ID, null, this);
+        getLoaderManager().initLoader(SpotSourcesOfflineQuery.QUERY_ID, null, this);
 	}
 
 	private void findViews(View rootView) {
@@ -156,10 +156,10 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
 
-		if (id == 7) {
+		if (id == SpotSourcesOnlineQuery.QUERY_ID) {
 			Uri uri = Uri.withAppendedPath(SpotSourcesOnlineQuery.CONTENT_URI, String.valueOf(spotId));
 			loader = new CursorLoader(getActivity(), uri, SpotSourcesOnlineQuery.PROJECTION, null, null, null);
-		} else if (id == 8) {
+		} else if (id == SpotSourcesOfflineQuery.QUERY_ID) {
 			Uri uri = Uri.withAppendedPath(SpotSourcesOfflineQuery.CONTENT_URI, String.valueOf(spotId));
 			loader = new CursorLoader(getActivity(), uri, SpotSourcesOfflineQuery.PROJECTION, null, null, null);
 		} else {
@@ -171,18 +171,18 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 7) {
+		if (loader.getId() == SpotSourcesOnlineQuery.QUERY_ID) {
 			setSources(data, true);
-		} else if (loader.getId() == 8) {
+		} else if (loader.getId() == SpotSourcesOfflineQuery.QUERY_ID) {
 			setSources(data, false);
 		}
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 7) {
+		if (loader.getId() == SpotSourcesOnlineQuery.QUERY_ID) {
 			setSources(null, true);
-		} else if (loader.getId() == 8) {
+		} else if (loader.getId() == SpotSourcesOfflineQuery.QUERY_ID) {
 			setSources(null, false);
 		}
 	}

@@ -114,10 +114,9 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The id 2 must match the checks in onCreateLoader, onLoadFinished and onLoaderReset. The
-        // views already exist here, and initLoader reuses a running loader across configuration
-        // changes, so its last cursor is delivered again.
-        getLoaderManager().initLoader(2, null, this);
+        // The views already exist here, and initLoader reuses a running loader across
+        // configuration changes, so its last cursor is delivered again.
+        getLoaderManager().initLoader(WeatherDetailQuery.QUERY_ID, null, this);
     }
 
     private void findViews(View rootView) {
@@ -302,9 +301,9 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Any id other than 2 is logged and yields no loader.
+        // Any other id is logged and yields no loader.
         Loader<Cursor> loader = null;
-        if (id == 2) {
+        if (id == WeatherDetailQuery.QUERY_ID) {
             Uri spotDetailUri = Uri.withAppendedPath(WeatherDetailQuery.CONTENT_URI, String.valueOf(spotId));
             loader = new CursorLoader(getActivity(), spotDetailUri, WeatherDetailQuery.PROJECTION, null, null, null);
         } else {
@@ -315,9 +314,9 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only loader 2 feeds this fragment; the timestamp is set after the other fields so it
+        // Only this loader feeds this fragment; the timestamp is set after the other fields so it
         // sees the cursor already on its first row.
-        if (loader.getId() == 2) {
+        if (loader.getId() == WeatherDetailQuery.QUERY_ID) {
             setSpotWeather(data);
             setWeatherTimestamp(data);
         }
@@ -325,7 +324,7 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getId() == 2) {
+        if (loader.getId() == WeatherDetailQuery.QUERY_ID) {
             // A reset passes null, so the views keep their last values and nothing touches the
             // cursor being released.
             setSpotWeather(null);

@@ -124,7 +124,7 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
         });
 
         /* Init loader (data set) */
-        getLoaderManager().initLoader(4, null, this);
+        getLoaderManager().initLoader(SpotsQuery.QUERY_ID, null, this);
     }
 
 
@@ -187,10 +187,8 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
             @Override public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
                 /* Set new sort order */
                 currentSpotSortOrder = SpotSortOrder.values()[position];
-                // Loader id 4 must match the id checked in onCreateLoader, onLoadFinished and
-                // onLoaderReset. Restarting discards the running query so the new sort clause
-                // takes effect.
-                getLoaderManager().restartLoader(4, null, SpotsListFragment.this);
+                // Restarting discards the running query so the new sort clause takes effect.
+                getLoaderManager().restartLoader(SpotsQuery.QUERY_ID, null, SpotsListFragment.this);
             }
 
 
@@ -309,17 +307,17 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
      */
     @Override public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         /* Recreate the loader because of applied filter changes */
-        getLoaderManager().restartLoader(4, null, this);
+        getLoaderManager().restartLoader(SpotsQuery.QUERY_ID, null, this);
     }
 
 
     /**
-     * Returns null for any id other than 4, after logging it.
+     * Returns null for any id other than SpotsQuery.QUERY_ID, after logging it.
      */
     @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         CursorLoader cursorLoader = null;
 
-        if (i == 4) {
+        if (i == SpotsQuery.QUERY_ID) {
             /* Show the progress bar and hide empty view */
             progressBar.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the views' layout space, so the list does not jump while loading.
@@ -350,7 +348,7 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
 
 
     @Override public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        if (cursorLoader.getId() == 4) {
+        if (cursorLoader.getId() == SpotsQuery.QUERY_ID) {
             /* Replace existing cursor with the new one */
             spotCursorAdapter.changeCursor(cursor);
 
@@ -369,7 +367,7 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
      * the count is 0, so the empty view is shown.
      */
     @Override public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        if (cursorLoader.getId() == 4) {
+        if (cursorLoader.getId() == SpotsQuery.QUERY_ID) {
             /* Remove reference, the data has been removed */
             spotCursorAdapter.changeCursor(null);
 

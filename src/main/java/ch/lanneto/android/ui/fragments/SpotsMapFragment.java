@@ -170,9 +170,7 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 		
 		setupClusterer();
 		
-		// Loader id 8 must match the checks in onCreateLoader, onLoadFinished, onLoaderReset and
-		// the restart in onSharedPreferenceChanged.
-		getLoaderManager().initLoader(8, null, this);
+		getLoaderManager().initLoader(SpotPositionsQuery.QUERY_ID, null, this);
 	}
 	
 	private void setupClusterer() {
@@ -430,7 +428,7 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 		if (TextUtils.equals(key, getResources().getText(R.string.key_prefs_show_map_zoom_control))) {
 			setMapZoomControls();
 		}
-		getLoaderManager().restartLoader(8, null, this);
+		getLoaderManager().restartLoader(SpotPositionsQuery.QUERY_ID, null, this);
 	}
 	
 	/**
@@ -439,7 +437,7 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		final CursorLoader loader;
-		if (id == 8) {
+		if (id == SpotPositionsQuery.QUERY_ID) {
 			final SpotSelectionBuilder spotSelectionBuilder = SpotSelectionBuilder.initFromSpotPreferences(getActivity());
 			loader =  new CursorLoader(getActivity(), SpotPositionsQuery.CONTENT_URI,
 					null, spotSelectionBuilder.getSelection(),
@@ -453,14 +451,14 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 8) {
+		if (loader.getId() == SpotPositionsQuery.QUERY_ID) {
 			initSpotLocations(data);
 		}
 	}
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 8) {
+		if (loader.getId() == SpotPositionsQuery.QUERY_ID) {
 			initSpotLocations(null);
 		}
 	}
