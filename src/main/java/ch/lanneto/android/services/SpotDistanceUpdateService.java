@@ -116,10 +116,6 @@ public class SpotDistanceUpdateService extends IntentService {
         writeDistanceToDatabase(myLatitude, myLongitude, cursorLoader.loadInBackground());
     }
 
-    /**
-     * Columns are read by position: 0 is the id, 2 is latitude, 3 is longitude. Changing the
-     * query's column order breaks this.
-     */
     private void writeDistanceToDatabase(double myLatitude, double myLongitude, Cursor resultCursor) {
         // Get a writable database instance
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -132,9 +128,9 @@ public class SpotDistanceUpdateService extends IntentService {
             db.beginTransaction();
 
             while (!resultCursor.isAfterLast()) {
-                long currentId = resultCursor.getLong(0);
-                float currentLatitude = resultCursor.getFloat(2);
-                float currentLongitude = resultCursor.getFloat(3);
+                long currentId = resultCursor.getLong(SpotPositionsQuery.ID);
+                float currentLatitude = resultCursor.getFloat(SpotPositionsQuery.LATITUDE);
+                float currentLongitude = resultCursor.getFloat(SpotPositionsQuery.LONGITUDE);
 
                 // The great-circle distance from the device to the spot, in metres, narrowed to
                 // float.

@@ -143,17 +143,16 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
 
 
     /**
-     * Column indexes 1, 4, 5 and 12 must match the order of SpotDetailsQuery.PROJECTION. A null
-     * cursor leaves every field unchanged.
+     * A null cursor leaves every field unchanged.
      */
     private void setSpotDetails(Cursor spotDetails) {
         if (spotDetails != null) {
             spotDetails.moveToFirst();
-            getSupportActionBar().setTitle(spotDetails.getString(1));
-            latitude = spotDetails.getFloat(4);
-            longitude = spotDetails.getFloat(5);
+            getSupportActionBar().setTitle(spotDetails.getString(SpotDetailsQuery.NAME));
+            latitude = spotDetails.getFloat(SpotDetailsQuery.LATITUDE);
+            longitude = spotDetails.getFloat(SpotDetailsQuery.LONGITUDE);
             // Overwrites any favorite flag restored from saved state.
-            int favoriteValue = spotDetails.getInt(12);
+            int favoriteValue = spotDetails.getInt(SpotDetailsQuery.FAVORITE);
             isFavorite = ConversionUtil.getBooleanValueFromInt(favoriteValue);
             // The menu may already show the restored or default flag
             supportInvalidateOptionsMenu();

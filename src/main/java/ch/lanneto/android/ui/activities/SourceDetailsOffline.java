@@ -82,8 +82,8 @@ public class SourceDetailsOffline extends SherlockActivity {
         // The id is appended as a path segment, e.g. sourceId 42 gives CONTENT_URI + "/42".
         Uri uri = Uri.withAppendedPath(SourceDetailsQuery.CONTENT_URI, String.valueOf(sourceId));
         cursorLoader.setUri(uri);
-        // A null projection returns all columns, so the fixed indexes in setSourceDetails follow
-        // the provider's column order.
+        // A null projection returns all columns, so the SourceDetailsQuery indexes in
+        // setSourceDetails follow the provider's column order.
         cursorLoader.setProjection(null);
         // The loader runs without a LoaderManager, so the listener must be registered before
         // startLoading.
@@ -97,14 +97,13 @@ public class SourceDetailsOffline extends SherlockActivity {
     }
 
     private void setSourceDetails(Cursor sourceDetails) {
-        // Only the first row is read; columns 1 to 5 are author, title, publisher, year and url.
-        // An id without a row leaves the fields empty.
+        // Only the first row is read. An id without a row leaves the fields empty.
         if (sourceDetails.moveToFirst()) {
-            author.setText(sourceDetails.getString(1));
-            year.setText(sourceDetails.getString(4));
-            title.setText(sourceDetails.getString(2));
-            publisher.setText(sourceDetails.getString(3));
-            url.setText(sourceDetails.getString(5));
+            author.setText(sourceDetails.getString(SourceDetailsQuery.AUTHOR));
+            year.setText(sourceDetails.getString(SourceDetailsQuery.YEAR));
+            title.setText(sourceDetails.getString(SourceDetailsQuery.TITLE));
+            publisher.setText(sourceDetails.getString(SourceDetailsQuery.PUBLISHER));
+            url.setText(sourceDetails.getString(SourceDetailsQuery.URL));
         }
     }
 

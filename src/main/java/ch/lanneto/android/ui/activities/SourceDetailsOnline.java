@@ -104,8 +104,8 @@ public class SourceDetailsOnline extends SherlockActivity {
         cursorLoader = new CursorLoader(this);
         Uri uri = Uri.withAppendedPath(SourceDetailsQuery.CONTENT_URI, String.valueOf(sourceId));
         cursorLoader.setUri(uri);
-        // A null projection returns all columns; the indexes below depend on their order, and
-        // column 6 holds the topo URL.
+        // A null projection returns all columns; the SourceDetailsQuery indexes depend on their
+        // order.
         cursorLoader.setProjection(null);
         cursorLoader.registerListener(1, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
@@ -122,12 +122,12 @@ public class SourceDetailsOnline extends SherlockActivity {
             downloadOpenButton.setEnabled(false);
             return;
         }
-        author.setText(sourceDetails.getString(1));
-        year.setText(sourceDetails.getString(4));
-        title.setText(sourceDetails.getString(2));
-        publisher.setText(sourceDetails.getString(3));
+        author.setText(sourceDetails.getString(SourceDetailsQuery.AUTHOR));
+        year.setText(sourceDetails.getString(SourceDetailsQuery.YEAR));
+        title.setText(sourceDetails.getString(SourceDetailsQuery.TITLE));
+        publisher.setText(sourceDetails.getString(SourceDetailsQuery.PUBLISHER));
         
-        onlineTopoUrl = sourceDetails.getString(6);
+        onlineTopoUrl = sourceDetails.getString(SourceDetailsQuery.ONLINE_TOPO_URL);
         // The layout's label stays unless a file with the URL's filename already exists.
         if (isOnlineTopoAlreadyDownloaded()) {
             downloadOpenButton.setText(R.string.open_online_topo);

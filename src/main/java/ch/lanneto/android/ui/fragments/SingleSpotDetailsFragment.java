@@ -140,20 +140,20 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 			spotDetails.moveToFirst();
 			// String.valueOf turns a null column into the text "null", so concat never runs on
 			// null.
-			approach.setText(String.valueOf(spotDetails.getString(7)).concat("'"));
-			exposition.setText(spotDetails.getString(9));
-			altitude.setText(String.valueOf(spotDetails.getString(6)).concat("m"));
+			approach.setText(String.valueOf(spotDetails.getString(SpotDetailsQuery.APPROACH_TIME)).concat("'"));
+			exposition.setText(spotDetails.getString(SpotDetailsQuery.EXPOSITION));
+			altitude.setText(String.valueOf(spotDetails.getString(SpotDetailsQuery.ALTITUDE)).concat("m"));
 			Formatter formatter = new Formatter();
 			// Convert metres to kilometres
-			formatter.format("%.1f", (spotDetails.getFloat(13) / 1000));
+			formatter.format("%.1f", (spotDetails.getFloat(SpotDetailsQuery.DISTANCE) / 1000));
 			distance.setText(formatter.toString().concat("km"));
 			// toString was already read above; close only releases the formatter.
 			formatter.close();
 
-			Rock rock = Rock.getRockById(spotDetails.getInt(3));
+			Rock rock = Rock.getRockById(spotDetails.getInt(SpotDetailsQuery.ROCK_ID));
 			rockType.setText(getResources().getString(rock.getLabelRef()));
 
-			int rainFreeValue = spotDetails.getInt(11);
+			int rainFreeValue = spotDetails.getInt(SpotDetailsQuery.RAIN_FREE);
 			boolean isRainFree = ConversionUtil.getBooleanValueFromInt(rainFreeValue);
 
 			if (isRainFree) {
@@ -162,7 +162,7 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 				rainFree.setText(R.string.no);
 			}
 
-			int kidsFriendlyValue = spotDetails.getInt(10);
+			int kidsFriendlyValue = spotDetails.getInt(SpotDetailsQuery.KIDS_FRIENDLY);
 			boolean isKidsFriendly = ConversionUtil.getBooleanValueFromInt(kidsFriendlyValue);
 
 			if (isKidsFriendly) {
@@ -175,21 +175,21 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 			// example "sport, adventure".
 			List<String> characters = new ArrayList<String>();
 
-			int characterSportValue = spotDetails.getInt(17);
+			int characterSportValue = spotDetails.getInt(SpotDetailsQuery.CHARACTER_SPORT);
 			boolean isCharacterSport = ConversionUtil.getBooleanValueFromInt(characterSportValue);
 
 			if (isCharacterSport) {
 				characters.add(getResources().getString(R.string.character_sport_short));
 			}
 
-			int characterAlpineSportValue = spotDetails.getInt(18);
+			int characterAlpineSportValue = spotDetails.getInt(SpotDetailsQuery.CHARACTER_ALPINE_SPORT);
 			boolean isCharacterAlpineSport = ConversionUtil.getBooleanValueFromInt(characterAlpineSportValue);
 
 			if (isCharacterAlpineSport) {
 				characters.add(getResources().getString(R.string.character_alpine_sport_short));
 			}
 
-			int characterAdventureValue = spotDetails.getInt(19);
+			int characterAdventureValue = spotDetails.getInt(SpotDetailsQuery.CHARACTER_ADVENTURE);
 			boolean isCharacterAdventure = ConversionUtil.getBooleanValueFromInt(characterAdventureValue);
 
 			if (isCharacterAdventure) {
@@ -204,7 +204,7 @@ public class SingleSpotDetailsFragment extends SherlockFragment implements Loade
 				character.setText(spotCharacter);
 			}
 
-			String commentText = spotDetails.getString(8);
+			String commentText = spotDetails.getString(SpotDetailsQuery.COMMENT);
 
 			// The comment section is only made visible here, never hidden again, so an empty
 			// comment leaves the layout's own visibility.

@@ -301,7 +301,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		if (cursor != null) {
 			Formatter formatter = new Formatter();
 			// Convert metres to kilometres
-			formatter.format("%.1f", (cursor.getFloat(13) / 1000));
+			formatter.format("%.1f", (cursor.getFloat(SpotDetailsQuery.DISTANCE) / 1000));
 			distance.setText(formatter.toString().concat("km"));
 			formatter.close();
 		}
@@ -313,12 +313,12 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	 */
 	private void initSingleSpotLocation(Cursor cursor) {
 		if (cursor != null) {
-			double latitude = cursor.getFloat(4);
-			double longitude = cursor.getFloat(5);
-			String spotName = cursor.getString(1);
+			double latitude = cursor.getFloat(SpotDetailsQuery.LATITUDE);
+			double longitude = cursor.getFloat(SpotDetailsQuery.LONGITUDE);
+			String spotName = cursor.getString(SpotDetailsQuery.NAME);
 
-			int xCoord = cursor.getInt(14);
-			int yCoord = cursor.getInt(15);
+			int xCoord = cursor.getInt(SpotDetailsQuery.SWISS_X);
+			int yCoord = cursor.getInt(SpotDetailsQuery.SWISS_Y);
 
 			loadGoogleMap(latitude, longitude, spotName);
 			loadSwissTopoMap(xCoord, yCoord);
@@ -387,7 +387,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 			// loader delivers data.
 			bearing = (float)SphericalUtil.computeHeading(
 					new LatLng(appPreferences.getLastLocationUpdateLatitude(), appPreferences.getLastLocationUpdateLongitude()),
-					new LatLng(cursor.getFloat(4), cursor.getFloat(5)));
+					new LatLng(cursor.getFloat(SpotDetailsQuery.LATITUDE), cursor.getFloat(SpotDetailsQuery.LONGITUDE)));
 		}
 	}
 

@@ -162,15 +162,14 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 		routesGraphParentLayout = (LinearLayout) rootView.findViewById(R.id.single_spot_routes_detail);
 	}
 
-	// Cursor columns: 1 = grade id, 2 = single-pitch routes, 3 = multi-pitch routes
 	protected void findMaxNumberOfRoutes(Cursor routes) {
 		// A null cursor leaves the maximum unchanged. Example: rows with 3+1 and 0+7 routes give
 		// 7.
 		if (routes != null) {
 			routes.moveToFirst();
 			while (!routes.isAfterLast()) {
-				int singlePitchRoutes = routes.getInt(2);
-				int multiPitchRoutes = routes.getInt(3);
+				int singlePitchRoutes = routes.getInt(SpotRoutesQuery.SINGLE_PITCH);
+				int multiPitchRoutes = routes.getInt(SpotRoutesQuery.MULTI_PITCH);
 				int totalRoutes = singlePitchRoutes + multiPitchRoutes;
 				if (totalRoutes > maxNumberOfRoutesPerGrade) {
 					maxNumberOfRoutesPerGrade = totalRoutes;
@@ -213,11 +212,11 @@ public class SingleSpotRoutesFragment extends SherlockFragment
 
 				routesGraphParentLayout.addView(parent);
 
-				Grade currentGrade = Grade.getGradeById(routes.getInt(1));
+				Grade currentGrade = Grade.getGradeById(routes.getInt(SpotRoutesQuery.GRADE_ID));
 				gradeTextView.setText(currentGrade.getLabel(getActivity()));
 
-				int singlePitchRoutes = routes.getInt(2);
-				int multiPitchRoutes = routes.getInt(3);
+				int singlePitchRoutes = routes.getInt(SpotRoutesQuery.SINGLE_PITCH);
+				int multiPitchRoutes = routes.getInt(SpotRoutesQuery.MULTI_PITCH);
 				int totalRoutes = singlePitchRoutes + multiPitchRoutes;
 
 				routesAllSinglePitch += singlePitchRoutes;

@@ -79,7 +79,6 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 		offlineSourcesLayout = (LinearLayout) rootView.findViewById(R.id.single_spot_offline_topos);
 	}
 
-	// Cursor columns: 1 = source id, 3 = source title
 	private void setSources(Cursor data, boolean onlineTopo) {
 		// Null, as on loader reset, leaves the list as it was. Otherwise the list is cleared
 		// first, so a reload replaces rows rather than appending.
@@ -91,7 +90,7 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 				parentLayout.removeAllViews();
 				if (data.moveToFirst()) {
 					do {
-                        LinearLayout layout = buildSourceLayout(parentLayout, data.getString(3), data.getLong(1), onlineTopo);
+                        LinearLayout layout = buildSourceLayout(parentLayout, data.getString(SpotSourcesOnlineQuery.TITLE), data.getLong(SpotSourcesOnlineQuery.SOURCE_ID), onlineTopo);
 						parentLayout.addView(layout, layoutParams);
 					} while (data.moveToNext());
 				} else {
@@ -103,7 +102,7 @@ public class SingleSpotSourcesFragment extends SherlockFragment
 				parentLayout.removeAllViews();
 				if (data.moveToFirst()) {
 					do {
-                        LinearLayout layout = buildSourceLayout(parentLayout, data.getString(3), data.getLong(1), onlineTopo);
+                        LinearLayout layout = buildSourceLayout(parentLayout, data.getString(SpotSourcesOfflineQuery.TITLE), data.getLong(SpotSourcesOfflineQuery.SOURCE_ID), onlineTopo);
 						parentLayout.addView(layout, layoutParams);
 					} while (data.moveToNext());
 				} else {

@@ -218,55 +218,55 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
     // the column indices below refer to WeatherDetailQuery.PROJECTION
     private void setWeatherIcons(Cursor resultCursor) {
         if (!resultCursor.isAfterLast()) {
-            imageLoader.loadImage(resultCursor.getInt(3), currentIcon);
-            imageLoader.loadImage(resultCursor.getInt(13), todayIcon);
-            imageLoader.loadImage(resultCursor.getInt(20), todayPlus1Icon);
-            imageLoader.loadImage(resultCursor.getInt(27), todayPlus2Icon);
-            imageLoader.loadImage(resultCursor.getInt(34), todayPlus3Icon);
+            imageLoader.loadImage(resultCursor.getInt(WeatherDetailQuery.CURRENT_CODE), currentIcon);
+            imageLoader.loadImage(resultCursor.getInt(WeatherDetailQuery.TODAY_CODE), todayIcon);
+            imageLoader.loadImage(resultCursor.getInt(WeatherDetailQuery.TODAY_PLUS_1_CODE), todayPlus1Icon);
+            imageLoader.loadImage(resultCursor.getInt(WeatherDetailQuery.TODAY_PLUS_2_CODE), todayPlus2Icon);
+            imageLoader.loadImage(resultCursor.getInt(WeatherDetailQuery.TODAY_PLUS_3_CODE), todayPlus3Icon);
         }
     }
 
     private void setWeatherTemperatures(Cursor resultCursor) {
         if (!resultCursor.isAfterLast()) {
-            currentTemp.setText(String.valueOf(resultCursor.getShort(5)) + TEMPERATURE_SUFFIX);
-            todayTempMin.setText(String.valueOf(resultCursor.getShort(14)) + TEMPERATURE_SUFFIX);
-            todayTempMax.setText(String.valueOf(resultCursor.getShort(15)) + TEMPERATURE_SUFFIX);
-            todayPlus1TempMin.setText(String.valueOf(resultCursor.getShort(21)) + TEMPERATURE_SUFFIX);
-            todayPlus1TempMax.setText(String.valueOf(resultCursor.getShort(22)) + TEMPERATURE_SUFFIX);
-            todayPlus2TempMin.setText(String.valueOf(resultCursor.getShort(28)) + TEMPERATURE_SUFFIX);
-            todayPlus2TempMax.setText(String.valueOf(resultCursor.getShort(29)) + TEMPERATURE_SUFFIX);
-            todayPlus3TempMin.setText(String.valueOf(resultCursor.getShort(35)) + TEMPERATURE_SUFFIX);
-            todayPlus3TempMax.setText(String.valueOf(resultCursor.getShort(36)) + TEMPERATURE_SUFFIX);
+            currentTemp.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.CURRENT_TEMP)) + TEMPERATURE_SUFFIX);
+            todayTempMin.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_TEMP_MIN)) + TEMPERATURE_SUFFIX);
+            todayTempMax.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_TEMP_MAX)) + TEMPERATURE_SUFFIX);
+            todayPlus1TempMin.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_1_TEMP_MIN)) + TEMPERATURE_SUFFIX);
+            todayPlus1TempMax.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_1_TEMP_MAX)) + TEMPERATURE_SUFFIX);
+            todayPlus2TempMin.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_2_TEMP_MIN)) + TEMPERATURE_SUFFIX);
+            todayPlus2TempMax.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_2_TEMP_MAX)) + TEMPERATURE_SUFFIX);
+            todayPlus3TempMin.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_3_TEMP_MIN)) + TEMPERATURE_SUFFIX);
+            todayPlus3TempMax.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_3_TEMP_MAX)) + TEMPERATURE_SUFFIX);
         }
     }
 
     private void setWeatherPrecipitations(Cursor resultCursor) {
         if (!resultCursor.isAfterLast()) {
-            currentPrecipitation.setText(String.valueOf(resultCursor.getFloat(6)) + PRECIPITATION_SUFFIX);
-            todayPrecipitation.setText(String.valueOf(resultCursor.getFloat(16)));
-            todayPlus1Precipitation.setText(String.valueOf(resultCursor.getFloat(23)));
-            todayPlus2Precipitation.setText(String.valueOf(resultCursor.getFloat(30)));
-            todayPlus3Precipitation.setText(String.valueOf(resultCursor.getFloat(37)));
+            currentPrecipitation.setText(String.valueOf(resultCursor.getFloat(WeatherDetailQuery.CURRENT_PRECIPITATION)) + PRECIPITATION_SUFFIX);
+            todayPrecipitation.setText(String.valueOf(resultCursor.getFloat(WeatherDetailQuery.TODAY_PRECIPITATION)));
+            todayPlus1Precipitation.setText(String.valueOf(resultCursor.getFloat(WeatherDetailQuery.TODAY_PLUS_1_PRECIPITATION)));
+            todayPlus2Precipitation.setText(String.valueOf(resultCursor.getFloat(WeatherDetailQuery.TODAY_PLUS_2_PRECIPITATION)));
+            todayPlus3Precipitation.setText(String.valueOf(resultCursor.getFloat(WeatherDetailQuery.TODAY_PLUS_3_PRECIPITATION)));
         }
     }
 
     private void setWeatherWindSpeeds(Cursor resultCursor) {
         if (!resultCursor.isAfterLast()) {
-            currentWindSpeed.setText(String.valueOf(resultCursor.getShort(9)));
-            todayWindSpeed.setText(String.valueOf(resultCursor.getShort(19)));
-            todayPlus1WindSpeed.setText(String.valueOf(resultCursor.getShort(26)));
-            todayPlus2WindSpeed.setText(String.valueOf(resultCursor.getShort(33)));
-            todayPlus3WindSpeed.setText(String.valueOf(resultCursor.getShort(40)));
+            currentWindSpeed.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.CURRENT_WIND_SPEED)));
+            todayWindSpeed.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_WIND_SPEED)));
+            todayPlus1WindSpeed.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_1_WIND_SPEED)));
+            todayPlus2WindSpeed.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_2_WIND_SPEED)));
+            todayPlus3WindSpeed.setText(String.valueOf(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_3_WIND_SPEED)));
         }
     }
 
     private void setWeatherWindDirections(Cursor resultCursor) {
         if (!resultCursor.isAfterLast()) {
-            currentWindDirection.setDirection(resultCursor.getShort(8));
-            todayWindDirection.setDirection(resultCursor.getShort(18));
-            todayPlus1WindDirection.setDirection(resultCursor.getShort(25));
-            todayPlus2WindDirection.setDirection(resultCursor.getShort(32));
-            todayPlus3WindDirection.setDirection(resultCursor.getShort(39));
+            currentWindDirection.setDirection(resultCursor.getShort(WeatherDetailQuery.CURRENT_WIND_DIRECTION_DEGREES));
+            todayWindDirection.setDirection(resultCursor.getShort(WeatherDetailQuery.TODAY_WIND_DIRECTION_DEGREES));
+            todayPlus1WindDirection.setDirection(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_1_WIND_DIRECTION_DEGREES));
+            todayPlus2WindDirection.setDirection(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_2_WIND_DIRECTION_DEGREES));
+            todayPlus3WindDirection.setDirection(resultCursor.getShort(WeatherDetailQuery.TODAY_PLUS_3_WIND_DIRECTION_DEGREES));
         }
     }
 
@@ -279,9 +279,9 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
             try {
                 // If sunrise fails to parse, sunset is not set either; the error is only logged
                 // and the old texts stay.
-                sunriseTime = dateFormat.parse(resultCursor.getString(11));
+                sunriseTime = dateFormat.parse(resultCursor.getString(WeatherDetailQuery.CURRENT_SUNRISE_TIME));
                 sunrise.setText(DateFormat.getTimeFormat(getActivity()).format(sunriseTime));
-                sunriseTime = dateFormat.parse(resultCursor.getString(12));
+                sunriseTime = dateFormat.parse(resultCursor.getString(WeatherDetailQuery.CURRENT_SUNSET_TIME));
                 sunset.setText(DateFormat.getTimeFormat(getActivity()).format(sunriseTime));
             } catch (ParseException e) {
                 Log.e(TAG, e.getMessage());
@@ -293,8 +293,8 @@ public class SingleSpotWeatherFragment extends SherlockFragment implements Loade
         // This runs after setSpotWeather has moved the cursor to its first row; the null check
         // covers the call from onLoaderReset.
         if (resultCursor != null && !resultCursor.isAfterLast()) {
-            // Column 2 is shown as stored, without date formatting.
-            String weatherUpdateTimestamp = resultCursor.getString(2);
+            // The timestamp is shown as stored, without date formatting.
+            String weatherUpdateTimestamp = resultCursor.getString(WeatherDetailQuery.WEATHER_UPDATE_TIMESTAMP);
             weatherTimestamp.setText(getResources().getString(R.string.weather_updated, weatherUpdateTimestamp));
         }
     }

@@ -270,13 +270,11 @@ public class SpotsMapFragment extends SherlockFragment implements SharedPreferen
 			
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				// Column order is fixed: 0 is the id, 1 the name, 2 the latitude and 3 the
-				// longitude. The coordinates are read with getFloat, so they keep only float
-				// precision.
-				currentId = cursor.getLong(0);
-				currentLatitude = cursor.getFloat(2);
-				currentLongitude = cursor.getFloat(3);
-				currentSpotName = cursor.getString(1);
+				// The coordinates are read with getFloat, so they keep only float precision.
+				currentId = cursor.getLong(SpotPositionsQuery.ID);
+				currentLatitude = cursor.getFloat(SpotPositionsQuery.LATITUDE);
+				currentLongitude = cursor.getFloat(SpotPositionsQuery.LONGITUDE);
+				currentSpotName = cursor.getString(SpotPositionsQuery.NAME);
 				
 				currentSpotPosition = new LatLng(currentLatitude, currentLongitude);
 				currentItem = new SpotMapItem(currentSpotName, currentId, currentSpotPosition);

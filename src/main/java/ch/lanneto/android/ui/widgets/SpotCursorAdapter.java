@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.lanneto.android.R;
+import ch.lanneto.android.data.queries.SpotsQuery;
 import ch.lanneto.android.data.queries.WeatherOverviewQuery;
 import ch.lanneto.android.util.ConversionUtil;
 import ch.lanneto.android.util.DateUtil;
@@ -19,8 +20,7 @@ import ch.lanneto.android.util.WeatherUtil;
 import java.util.Calendar;
 
 /**
- * Binds spot list rows from a cursor whose columns are read by fixed index: 0 id, 1 name, 2
- * rating, 5 favorite, 6 distance.
+ * Binds spot list rows from a cursor whose columns are read by the SpotsQuery indexes.
  */
 public class SpotCursorAdapter extends SimpleCursorAdapter {
 
@@ -81,31 +81,30 @@ public class SpotCursorAdapter extends SimpleCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Rows must come from newView, which sets this tag.
 		ViewHolder viewHolder = (ViewHolder) view.getTag();	
-		long spotId = cursor.getLong(0);
+		long spotId = cursor.getLong(SpotsQuery.ID);
 		bindSpotData(cursor, viewHolder);
 		bindWeatherLabels(viewHolder);
 		bindWeatherIcons(viewHolder, spotId);		
 	}
 
 	private void bindSpotData(Cursor cursor, ViewHolder viewHolder) {
-		viewHolder.spotName.setText(cursor.getString(1));
-		// columns 12 and 13 hold the single pitch and multi pitch route counts
-		int numberOfRoutes = cursor.getInt(12) + cursor.getInt(13);
+		viewHolder.spotName.setText(cursor.getString(SpotsQuery.NAME));
+		int numberOfRoutes = cursor.getInt(SpotsQuery.SINGLE_PITCH) + cursor.getInt(SpotsQuery.MULTI_PITCH);
 		viewHolder.spotRoutesNumber.setText(String.valueOf(numberOfRoutes));
 		// Any nonzero value marks a favorite.
-		boolean isFavorite = ConversionUtil.getBooleanValueFromInt(cursor.getInt(5));
+		boolean isFavorite = ConversionUtil.getBooleanValueFromInt(cursor.getInt(SpotsQuery.FAVORITE));
 		if (isFavorite) {
 			viewHolder.spotFavoriteIcon.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the icon's space, so row layouts line up.
 			viewHolder.spotFavoriteIcon.setVisibility(View.INVISIBLE);
 		}
-		// Column 6 is divided by 1000 and shown with one decimal. For example, 12345 becomes "12.3
-		// km".
-		String distance = ConversionUtil.getFormattedDistanceTextFromFloat(cursor.getFloat(6) / 1000);
+		// The distance is divided by 1000 and shown with one decimal. For example, 12345 becomes
+		// "12.3 km".
+		String distance = ConversionUtil.getFormattedDistanceTextFromFloat(cursor.getFloat(SpotsQuery.DISTANCE) / 1000);
 		viewHolder.spotDistance.setText(distance + KM_SUFFIX);
 		// Only ratings 1 to 3 are accepted; any other value throws while the row is being bound.
-		short spotRating = cursor.getShort(2); 
+		short spotRating = cursor.getShort(SpotsQuery.RATING); 
 		switch (spotRating) {
 		case 1:
 			viewHolder.spotRating.setImageResource(R.drawable.rating_1star);
