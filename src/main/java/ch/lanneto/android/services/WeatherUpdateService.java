@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import ch.lanneto.android.LanneToConstants;
 import ch.lanneto.android.R;
 import ch.lanneto.android.data.WeatherHelper;
 import ch.lanneto.android.data.queries.SpotsQuery;
@@ -211,15 +212,15 @@ public class WeatherUpdateService extends IntentService {
      */
     private void storeLastWeatherUpdateTimeInFailureCase() {
         // Backdate the update time so that the next retry happens after 15 minutes instead of two hours
-        applicationPreferences.setLastWeatherUpdateTime(System.currentTimeMillis() - (2 * 60 * 60 * 1000) + (15 * 60 * 1000));
+        applicationPreferences.setLastWeatherUpdateTime(System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL + LanneToConstants.WEATHER_UPDATE_ERROR_RETRY_INTERVAL);
     }
 
     private boolean isWeatherDataUpToDate() {
         boolean result = false;
         Long weatherTimestamp = applicationPreferences.getLastWeatherUpdateTime();
-        // 2 × 60 × 60 × 1000 = 7,200,000 ms, which is two hours. A timestamp exactly at the limit
-        // still counts as up to date.
-        boolean timestampIsTooOld = weatherTimestamp < (System.currentTimeMillis() - (2 * 60 * 60 * 1000));
+        // WEATHER_UPDATE_INTERVAL is two hours. A timestamp exactly at the limit still counts as
+        // up to date.
+        boolean timestampIsTooOld = weatherTimestamp < (System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL);
         if (!timestampIsTooOld) {
             result = true;
         }
@@ -229,7 +230,7 @@ public class WeatherUpdateService extends IntentService {
     private boolean isLocalWeatherFileUpToDate() {
         boolean result = false;
         Long localWeatherTimestamp = applicationPreferences.getLocalWeatherUpdateTime();
-        boolean timestampIsTooOld = localWeatherTimestamp < (System.currentTimeMillis() - (2 * 60 * 60 * 1000));
+        boolean timestampIsTooOld = localWeatherTimestamp < (System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL);
         if (!timestampIsTooOld) {
             result = true;
         }

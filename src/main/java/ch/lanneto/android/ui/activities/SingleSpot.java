@@ -299,9 +299,9 @@ public class SingleSpot extends SherlockFragmentActivity implements LoaderManage
         ContentValues contentValues = new ContentValues();
 
         if (isFavorite) {
-            contentValues.put("favorite", Integer.valueOf(1));
+            contentValues.put("favorite", 1);
         } else {
-            contentValues.put("favorite", Integer.valueOf(0));
+            contentValues.put("favorite", 0);
         }
 
         Uri spotUri = Uri.withAppendedPath(SpotDetailsQuery.CONTENT_URI, String.valueOf(spotId));

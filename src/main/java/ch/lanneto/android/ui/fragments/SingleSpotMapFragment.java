@@ -66,10 +66,9 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 	private static final String KEY_SINGLE_SPOT_MAP_STATE = "singleSpotMapState";
 
 	/**
-	 * The maximum size of the cache used by the WebView to persist the cache
-	 * 8 * 1024 * 1024 = 8 MiB
+	 * The maximum size of the cache used by the WebView to persist the cache, 8 MiB
 	 */
-	private static final int WEB_APP_MAX_CACHE_SIZE = 8388608;
+	private static final int WEB_APP_MAX_CACHE_SIZE = 8 * 1024 * 1024;
 
 	/** The address of the SwissTopo mobile map page */
 	private static final String SWISSTOPO_MAP_URL = "https://map.geo.admin.ch/mobile.html";
