@@ -46,8 +46,8 @@ public class WeatherHelper {
 	 * Replaces any earlier entry with the same spot id. A null argument throws
 	 * NullPointerException.
 	 */
-	public synchronized void updateWeatherData(SpotWeather s) {
-		spotWeatherContainer.put(s.getSpotId(), s);
+	public synchronized void updateWeatherData(SpotWeather spotWeather) {
+		spotWeatherContainer.put(spotWeather.getSpotId(), spotWeather);
 	}
 	
 	/**

@@ -42,15 +42,15 @@ public class LanneToPreferences {
      * Only the first caller's Context is used. Later calls get the same instance whatever Context
      * they pass.
      */
-    public static synchronized LanneToPreferences getInstance(Context c) {
+    public static synchronized LanneToPreferences getInstance(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new LanneToPreferences(c);
+            INSTANCE = new LanneToPreferences(context);
         }
         return INSTANCE;
     }
 
-    private LanneToPreferences(Context c) {
-        sharedPreferences = c.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
+    private LanneToPreferences(Context context) {
+        sharedPreferences = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         initFromSharedPreferences();
     }
 

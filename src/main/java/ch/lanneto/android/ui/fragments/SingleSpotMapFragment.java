@@ -568,7 +568,7 @@ public class SingleSpotMapFragment extends SherlockFragment implements SensorEve
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLongBoundsBuilder.build(), 100));
 				map.setOnCameraChangeListener(null);
 			}

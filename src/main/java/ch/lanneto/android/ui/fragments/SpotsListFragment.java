@@ -253,7 +253,7 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         // Stays true for the items handled here. Unknown items are delegated to the superclass.
-        boolean ch = true;
+        boolean handled = true;
 
         if (item.getItemId() == R.id.spots_list_menu_filter) {
             Intent spotsFilter = new Intent(getActivity(), SpotFilter.class);
@@ -272,10 +272,10 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
             rating.setData(Uri.parse(getResources().getString(R.string.google_play_current_app)));
             startActivity(rating);
         } else {
-            ch = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return ch;
+        return handled;
     }
 
 
@@ -314,10 +314,10 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
     /**
      * Returns null for any id other than SpotsQuery.QUERY_ID, after logging it.
      */
-    @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
 
-        if (i == SpotsQuery.QUERY_ID) {
+        if (id == SpotsQuery.QUERY_ID) {
             /* Show the progress bar and hide empty view */
             progressBar.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the views' layout space, so the list does not jump while loading.
@@ -340,7 +340,7 @@ public class SpotsListFragment extends SherlockListFragment implements SharedPre
                     selectionBuilder.getSelectionArgs(),      // Selection arguments (null -> all)
                     currentSpotSortOrder.getSortClause());    // Sort order
         } else {
-            Log.e(TAG, "onCreateLoader - incorrect ID provided (" + i + ")");
+            Log.e(TAG, "onCreateLoader - incorrect ID provided (" + id + ")");
         }
 
         return cursorLoader;
