@@ -147,12 +147,10 @@ public class SpotContentProvider extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = queryBuilder.query(db, SpotsQuery.PROJECTION,
+        return queryBuilder.query(db, SpotsQuery.PROJECTION,
                 selection, selectionArgs,
                 "spot._id, spot.name, spot.rating, spot.latitude, spot.longitude, spot.favorite, spot.distance, spot.online_topo_available, spot"
                         + ".region, spot.characterSport, spot.characterAlpineSport, spot.characterAdventure", null, sortOrder);
-
-        return cursor;
     }
 
     /**
@@ -167,11 +165,9 @@ public class SpotContentProvider extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = queryBuilder.query(db, SpotPositionsQuery.PROJECTION,
+        return queryBuilder.query(db, SpotPositionsQuery.PROJECTION,
                 selection, selectionArgs,
                 null, null, null);
-
-        return cursor;
     }
 
     /**
@@ -186,11 +182,9 @@ public class SpotContentProvider extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = queryBuilder.query(db, SpotDetailsQuery.PROJECTION,
+        return queryBuilder.query(db, SpotDetailsQuery.PROJECTION,
                 selection, selectionArgs,
                 null, null, null);
-
-        return cursor;
     }
 
     /**
@@ -205,11 +199,9 @@ public class SpotContentProvider extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = queryBuilder.query(db, SpotRoutesQuery.PROJECTION,
+        return queryBuilder.query(db, SpotRoutesQuery.PROJECTION,
                 selection, selectionArgs,
                 null, null, "grade_id ASC");
-
-        return cursor;
     }
 
     /**
@@ -261,11 +253,9 @@ public class SpotContentProvider extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = queryBuilder.query(db, SourceDetailsQuery.PROJECTION,
+        return queryBuilder.query(db, SourceDetailsQuery.PROJECTION,
                 selection, selectionArgs,
                 null, null, null);
-
-        return cursor;
     }
 
     /**
@@ -291,8 +281,7 @@ public class SpotContentProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
         case SPOT_DETAILS_CODE:
             String spotIdString = uri.getLastPathSegment();
-            int retVal = updateSpotDetail(spotIdString, contentValues);
-            return retVal;
+            return updateSpotDetail(spotIdString, contentValues);
         default:
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -306,8 +295,7 @@ public class SpotContentProvider extends ContentProvider {
         String selection = "_id=?";
         String[] selectionArgs = {spotIdString};
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        int cnt = db.update("spot", values, selection, selectionArgs);
-        return cnt;
+        return db.update("spot", values, selection, selectionArgs);
     }
 
 

@@ -258,7 +258,7 @@ public class SpotPreferences
         private boolean isExcludeRegionGraubuenden() {
             return excludeRegionGraubuenden;
         }
-        private void setExcludeRegionGraubuenden(boolean excludeRegion) {;
+        private void setExcludeRegionGraubuenden(boolean excludeRegion) {
             this.excludeRegionGraubuenden = excludeRegion;
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(excludeRegionGraubuendenKey, this.excludeRegionGraubuenden);

@@ -131,10 +131,8 @@ public class WeatherUpdateService extends IntentService {
      * onHandleIntent records the failure.
      */
     private void downloadWeatherDataToLocalWeatherFile() {
-        String url = WEATHER_BASE_URL;
-
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet get = new HttpGet(url);
+        HttpGet get = new HttpGet(WEATHER_BASE_URL);
         try {
             HttpResponse response = httpClient.execute(get);
             // An error answer is no weather data: it must neither replace the local file nor count

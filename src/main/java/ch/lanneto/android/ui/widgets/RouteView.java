@@ -124,13 +124,11 @@ public class RouteView extends View {
 	}
 	
 	private int measureWidth() {
-		int result = getPaddingLeft() + getPaddingRight() + singleAndMultiPitchWidth;
-		return result;
+		return getPaddingLeft() + getPaddingRight() + singleAndMultiPitchWidth;
 	}
 	
 	private int measureHeight() {
-		int result = getPaddingTop() + getPaddingBottom() + heigth;
-		return result;
+		return getPaddingTop() + getPaddingBottom() + heigth;
 	}
 
 	/**
