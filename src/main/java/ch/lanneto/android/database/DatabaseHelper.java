@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import ch.lanneto.android.R;
+import ch.lanneto.android.database.tables.RouteTable;
+import ch.lanneto.android.database.tables.SourceTable;
+import ch.lanneto.android.database.tables.SpotSourceTable;
+import ch.lanneto.android.database.tables.SpotTable;
 import ch.lanneto.android.preferences.LanneToPreferences;
 import ch.lanneto.android.xml.SpotXmlParser;
 import ch.lanneto.android.xml.types.Route;
@@ -44,18 +48,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the database is never reported as initialized.
         applicationPreferences.setDatabaseInitialized(false);
 
-        db.execSQL("create table source (_id integer primary key, author text not null, publisher text not null, title text not null, url text, online_topo_url text, year integer not null);");
-        db.execSQL("create table spot (_id integer primary key, altitude integer not null, approach_time integer not null, exposition text not null, kids_friendly integer not null, latitude real not null, longitude real not null, name text not null, rain_free integer not null, rating integer not null, rock integer not null, comment text, favorite integer not null, region integer not null, swissX integer not null, swissY integer not null, characterSport integer not null, characterAlpineSport integer not null, characterAdventure integer not null, online_topo_available integer not null, distance real not null);");
-        db.execSQL("create table route (_id integer primary key autoincrement, spot_id integer not null, grade_id integer not null, single_pitch integer, multi_pitch integer);");
-        db.execSQL("create table spot_source (spot_id integer not null, source_id integer not null);");
+        db.execSQL(SourceTable.CREATE);
+        db.execSQL(SpotTable.CREATE);
+        db.execSQL(RouteTable.CREATE);
+        db.execSQL(SpotSourceTable.CREATE);
 
-        db.execSQL("create index route_spot_id_index on route (spot_id);");
-        db.execSQL("create index spot_source_fks_index on spot_source (spot_id,source_id);");
+        db.execSQL(RouteTable.CREATE_INDEX);
+        db.execSQL(SpotSourceTable.CREATE_INDEX);
 
-        db.execSQL("create index spot_distance_index on spot (distance);");
-        db.execSQL("create index spot_name_index on spot (name);");
-        db.execSQL("create index spot_attributes_index on spot (altitude,kids_friendly,rain_free,region,online_topo_available);");
-        db.execSQL("create index spot_favorite_index on spot (favorite);");
+        db.execSQL(SpotTable.CREATE_DISTANCE_INDEX);
+        db.execSQL(SpotTable.CREATE_NAME_INDEX);
+        db.execSQL(SpotTable.CREATE_ATTRIBUTES_INDEX);
+        db.execSQL(SpotTable.CREATE_FAVORITE_INDEX);
 
         SpotXmlParser parser = new SpotXmlParser();
         parser.parse(context, R.xml.swisscrags);
@@ -162,17 +166,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // spot table.
         extractFavorites(db);
 
-        db.execSQL("drop index if exists spot_source_fks_index;");
-        db.execSQL("drop index if exists route_spot_id_index;");
-        db.execSQL("drop index if exists spot_attributes_index;");
-        db.execSQL("drop index if exists spot_distance_index;");
-        db.execSQL("drop index if exists spot_favorite_index;");
-        db.execSQL("drop index if exists spot_name_index;");
+        db.execSQL(SpotSourceTable.DROP_INDEX);
+        db.execSQL(RouteTable.DROP_INDEX);
+        db.execSQL(SpotTable.DROP_ATTRIBUTES_INDEX);
+        db.execSQL(SpotTable.DROP_DISTANCE_INDEX);
+        db.execSQL(SpotTable.DROP_FAVORITE_INDEX);
+        db.execSQL(SpotTable.DROP_NAME_INDEX);
 
-        db.execSQL("drop table if exists spot_source");
-        db.execSQL("drop table if exists route");
-        db.execSQL("drop table if exists spot");
-        db.execSQL("drop table if exists source");
+        db.execSQL(SpotSourceTable.DROP);
+        db.execSQL(RouteTable.DROP);
+        db.execSQL(SpotTable.DROP);
+        db.execSQL(SourceTable.DROP);
 
         // SQLiteOpenHelper already runs onUpgrade in a transaction, so the drops, the reload and
         // the restore are committed or rolled back together.
