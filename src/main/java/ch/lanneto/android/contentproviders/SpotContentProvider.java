@@ -142,15 +142,13 @@ public class SpotContentProvider extends ContentProvider {
      */
     private Cursor querySpots(String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("spot"
-                + " JOIN route ON (spot._id = route.spot_id)");
+        queryBuilder.setTables(SpotsQuery.TABLE_NAME);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
         return queryBuilder.query(db, SpotsQuery.PROJECTION,
                 selection, selectionArgs,
-                "spot._id, spot.name, spot.rating, spot.latitude, spot.longitude, spot.favorite, spot.distance, spot.online_topo_available, spot"
-                        + ".region, spot.characterSport, spot.characterAlpineSport, spot.characterAdventure", null, sortOrder);
+                SpotsQuery.GROUP_BY_CLAUSE, null, sortOrder);
     }
 
     /**
@@ -159,8 +157,7 @@ public class SpotContentProvider extends ContentProvider {
      */
     private Cursor querySpotPositions(String selection, String[] selectionArgs) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("spot"
-                + " JOIN route ON (spot._id = route.spot_id)");
+        queryBuilder.setTables(SpotPositionsQuery.TABLE_NAME);
         queryBuilder.setDistinct(true);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
@@ -178,7 +175,7 @@ public class SpotContentProvider extends ContentProvider {
         String[] selectionArgs = {spotIdString};
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("spot");
+        queryBuilder.setTables(SpotDetailsQuery.TABLE_NAME);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -195,13 +192,13 @@ public class SpotContentProvider extends ContentProvider {
         String[] selectionArgs = {spotIdString};
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("route");
+        queryBuilder.setTables(SpotRoutesQuery.TABLE_NAME);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
         return queryBuilder.query(db, SpotRoutesQuery.PROJECTION,
                 selection, selectionArgs,
-                null, null, "grade_id ASC");
+                null, null, SpotRoutesQuery.DEFAULT_SORT_ORDER);
     }
 
     /**
@@ -217,8 +214,7 @@ public class SpotContentProvider extends ContentProvider {
             selectionBuilder.append("online_topo_url!=?", "");
 
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-            queryBuilder.setTables("source"
-                    + " JOIN spot_source ON (spot_source.source_id=source._id)");
+            queryBuilder.setTables(SpotSourcesOnlineQuery.TABLE_NAME);
 
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -226,20 +222,19 @@ public class SpotContentProvider extends ContentProvider {
             // sorted by source title.
             cursor = queryBuilder.query(db, SpotSourcesOnlineQuery.PROJECTION,
                                 selectionBuilder.getSelection(), selectionBuilder.getSelectionArgs(),
-                                null, null, "source.title ASC");
+                                null, null, SpotSourcesOnlineQuery.DEFAULT_SORT_ORDER);
         } else {
             selectionBuilder.append("spot_id=?", spotIdStrig);
             selectionBuilder.append("online_topo_url=?", "");
 
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-            queryBuilder.setTables("source"
-                    + " JOIN spot_source ON (spot_source.source_id=source._id)");
+            queryBuilder.setTables(SpotSourcesOfflineQuery.TABLE_NAME);
 
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
             cursor = queryBuilder.query(db, SpotSourcesOfflineQuery.PROJECTION,
                                 selectionBuilder.getSelection(), selectionBuilder.getSelectionArgs(),
-                                null, null, "source.title ASC");
+                                null, null, SpotSourcesOfflineQuery.DEFAULT_SORT_ORDER);
         }
         return cursor;
     }
@@ -249,7 +244,7 @@ public class SpotContentProvider extends ContentProvider {
         String[] selectionArgs = {sourceIdString};
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("source");
+        queryBuilder.setTables(SourceDetailsQuery.TABLE_NAME);
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -308,25 +303,25 @@ public class SpotContentProvider extends ContentProvider {
 
         switch (URI_MATCHER.match(uri)) {
         case SPOTS_CODE:
-            contentType = "vnd.android.cursor.dir/vnd.lanneto.spots";
+            contentType = SpotsQuery.CONTENT_TYPE;
             break;
         case SPOT_DETAILS_CODE:
-            contentType = "vnd.android.cursor.item/vnd.lanneto.spot_detail";
+            contentType = SpotDetailsQuery.CONTENT_TYPE;
             break;
         case SPOT_ROUTES_CODE:
-            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_routes";
+            contentType = SpotRoutesQuery.CONTENT_TYPE;
             break;
         case SPOT_SOURCES_ONLINE_CODE:
-            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_online";
+            contentType = SpotSourcesOnlineQuery.CONTENT_TYPE;
             break;
         case SPOT_SOURCES_OFFLINE_CODE:
-            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_sources_offline";
+            contentType = SpotSourcesOfflineQuery.CONTENT_TYPE;
             break;
         case SOURCE_DETAILS_CODE:
-            contentType = "vnd.android.cursor.item/vnd.lanneto.source_detail";
+            contentType = SourceDetailsQuery.CONTENT_TYPE;
             break;
         case SPOT_POSITIONS_CODE:
-            contentType = "vnd.android.cursor.dir/vnd.lanneto.spot_positions";
+            contentType = SpotPositionsQuery.CONTENT_TYPE;
             break;
         default:
             throw new IllegalArgumentException("Unknown URI: " + uri);

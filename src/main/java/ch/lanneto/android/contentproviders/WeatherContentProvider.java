@@ -214,10 +214,10 @@ public class WeatherContentProvider extends ContentProvider {
 
         switch (URI_MATCHER.match(uri)) {
             case WEATHER_OVERVIEW_CODE:
-                contentType = "vnd.android.cursor.item/vnd.lanneto.weather_overview";
+                contentType = WeatherOverviewQuery.CONTENT_TYPE;
                 break;
             case WEATHER_DETAIL_CODE:
-                contentType = "vnd.android.cursor.item/vnd.lanneto.weather_detail";
+                contentType = WeatherDetailQuery.CONTENT_TYPE;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
