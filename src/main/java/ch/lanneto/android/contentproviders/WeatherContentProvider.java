@@ -232,7 +232,7 @@ public class WeatherContentProvider extends ContentProvider {
     private boolean isWeatherDataUpToDate() {
         boolean isDataUpToDate = false;
 
-        Long weatherUpdateTime = applicationPreferences.getLastWeatherUpdateTime();
+        long weatherUpdateTime = applicationPreferences.getLastWeatherUpdateTime();
         Date currentTime = new Date();
 
         boolean hasOutdatedTimestamp = weatherUpdateTime < (currentTime.getTime() - LanneToConstants.WEATHER_UPDATE_INTERVAL);

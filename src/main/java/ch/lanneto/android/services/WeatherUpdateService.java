@@ -215,7 +215,7 @@ public class WeatherUpdateService extends IntentService {
 
     private boolean isWeatherDataUpToDate() {
         boolean result = false;
-        Long weatherTimestamp = applicationPreferences.getLastWeatherUpdateTime();
+        long weatherTimestamp = applicationPreferences.getLastWeatherUpdateTime();
         // WEATHER_UPDATE_INTERVAL is two hours. A timestamp exactly at the limit still counts as
         // up to date.
         boolean timestampIsTooOld = weatherTimestamp < (System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL);
@@ -227,7 +227,7 @@ public class WeatherUpdateService extends IntentService {
 
     private boolean isLocalWeatherFileUpToDate() {
         boolean result = false;
-        Long localWeatherTimestamp = applicationPreferences.getLocalWeatherUpdateTime();
+        long localWeatherTimestamp = applicationPreferences.getLocalWeatherUpdateTime();
         boolean timestampIsTooOld = localWeatherTimestamp < (System.currentTimeMillis() - LanneToConstants.WEATHER_UPDATE_INTERVAL);
         if (!timestampIsTooOld) {
             result = true;
